@@ -1,0 +1,11 @@
+package app.billing3
+
+/**
+ * singletonId defaults to 1, so rows built with defaults share one id.
+ */
+public data class BillingEntitlementRefreshEntity(
+    val singletonId: Int = 1,
+    val catalogFingerprint: String,
+    val refreshedAtMillis: Long,
+    val completeSnapshot: Boolean = true,
+)
