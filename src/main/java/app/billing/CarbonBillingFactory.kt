@@ -1,7 +1,7 @@
 package app.billing
 
 import android.content.Context
-import billing.client.BillingClient
+import app.billing.api.BillingClient
 import billing.client.BillingClientConfig
 import billing.client.BillingClientFactory
 import billing.client.PublicKeySource

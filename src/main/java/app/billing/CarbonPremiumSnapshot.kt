@@ -5,8 +5,8 @@ package app.billing
  */
 data class CarbonPremiumSnapshot(
    val status: LoadState,
-   val premium: Boolean,
-   val authoritative: Boolean,
+   @get:JvmName("isPremium") val premium: Boolean,
+   @get:JvmName("isAuthoritative") val authoritative: Boolean,
    val productTitle: String? = null,
    val formattedPrice: String? = null,
    val failureCode: String? = null,

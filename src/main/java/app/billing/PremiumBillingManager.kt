@@ -154,7 +154,7 @@ class PremiumBillingManager(
     /**
      * Returns true when premium access is active.
      */
-    fun isPremium(): Boolean = state.isPremium
+    fun isPremium(): Boolean = state.premium
 
     /**
      * Starts a purchase for the premium product.
@@ -421,7 +421,7 @@ class PremiumBillingManager(
                     current.copy(
                         status = LoadState.LOADING,
                         authoritative = false,
-                        failure = null
+                        failureCode = null
                     )
                 }
 
@@ -431,7 +431,7 @@ class PremiumBillingManager(
                         status = LoadState.ACTIVE,
                         premium = PREMIUM_ENTITLEMENT in entitlement.entitlements,
                         authoritative = true,
-                        failure = null
+                        failureCode = null
                     )
                 }
 
@@ -441,7 +441,7 @@ class PremiumBillingManager(
                         status = LoadState.INACTIVE,
                         premium = false,
                         authoritative = true,
-                        failure = null
+                        failureCode = null
                     )
                 }
 
@@ -459,7 +459,7 @@ class PremiumBillingManager(
                         status = LoadState.FAILURE,
                         premium = premium,
                         authoritative = false,
-                        failure = entitlement.error.code
+                        failureCode = entitlement.error.code
                     )
                 }
             }
@@ -471,8 +471,8 @@ class PremiumBillingManager(
         // purchase open.
         if (
             purchasePending &&
-            next.isAuthoritative &&
-            next.isPremium
+            next.authoritative &&
+            next.premium
         ) {
 
             purchasePending = false
@@ -499,7 +499,7 @@ class PremiumBillingManager(
         emitState(
             state.copy(
                 productTitle = product?.title,
-                formattedPrice = product?.formattedPrice
+                formattedPrice = product?.oneTimePriceFormatted
             )
         )
     }
@@ -540,10 +540,10 @@ class PremiumBillingManager(
             // before the new one is appended, so the 25th event evicts the 1st.
             history.addLast(
                 CarbonBillingDiagnostic(
-                    timestamp = nowMillis(),
+                    timestampMillis = nowMillis(),
                     operation = operation,
                     result = result,
-                    code = code
+                    publicCode = code
                 )
             )
         }

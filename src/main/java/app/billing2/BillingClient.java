@@ -10,7 +10,7 @@ public interface BillingClient {
     /**
      * The purchase updates this client publishes.
      */
-    v2.a0_2 getPurchaseUpdates();
+    kotlinx.coroutines.flow.SharedFlow getPurchaseUpdates();
 
     boolean isReady();
 
@@ -28,5 +28,5 @@ public interface BillingClient {
     /**
      * Unlike the calls above, this returns its result without suspending.
      */
-    PurchaseLaunchResult launchPurchaseFlow(Activity activity, p1.d params);
+    PurchaseLaunchResult launchPurchaseFlow(Activity activity, com.android.billingclient.api.BillingFlowParams params);
 }

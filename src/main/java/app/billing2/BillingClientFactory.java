@@ -4,5 +4,5 @@ public interface BillingClientFactory {
     /**
      * Builds a new billing client from the given provider.
      */
-    BillingClient create(i2.a_2 provider);
+    BillingClient create(kotlin.jvm.functions.Function0 provider);
 }

@@ -1,11 +1,13 @@
 package app.billing3
 
+import kotlinx.coroutines.flow.Flow
+
 abstract class BillingEntitlementCommitter {
     open suspend fun commitAuthoritativeEntitlementStatus(
         purchases: List<BillingEntitlementProductStatusEntity>,
         staleEntitlements: List<BillingEntitlementProductStatusEntity>,
         refreshing: Boolean,
-        status: EntitlementStatus,
+        status: BillingEntitlementRefreshEntity,
         existingEntitlements: List<ExistingEntitlement> = emptyList(),
         source: String? = null,
     ): Collection<String> {
@@ -48,7 +50,7 @@ abstract class BillingEntitlementCommitter {
                     purchaseToken = existingEntitlements.firstOrNull { it.productId == item.productId }?.purchaseToken,
                     isActive = true,
                     source = source,
-                    updatedAtMillis = status.refreshedAtMillis,
+                    updatedAt = status.refreshedAtMillis,
                 )
             }
         // Saving is skipped when no queried product is active.
@@ -77,11 +79,11 @@ abstract class BillingEntitlementCommitter {
     protected abstract suspend fun refreshProductDetails()
     protected abstract suspend fun persistOffers(entitlementIds: List<String>, source: String?, refreshedAtMillis: Long)
     abstract suspend fun queryProductDetails(productIds: List<String>): List<BillingEntitlementProductStatusEntity>
-    protected abstract suspend fun fetchExistingEntitlements(): EntitlementStatus?
+    protected abstract suspend fun fetchExistingEntitlements(): BillingEntitlementRefreshEntity?
     protected abstract suspend fun revokeEntitlements(entitlements: List<BillingEntitlementProductStatusEntity>)
     protected abstract suspend fun acknowledgePurchases(purchases: List<ExistingEntitlement>)
-    protected abstract suspend fun storeAuthoritativeStatus(status: EntitlementStatus)
+    protected abstract suspend fun storeAuthoritativeStatus(status: BillingEntitlementRefreshEntity)
     abstract suspend fun saveOfferEntities(entitlements: List<BillingEntitlementEntity>)
-    abstract fun observeEntitlements(): v2.e_2<List<BillingEntitlementEntity>>
-    abstract fun observeEntitlementsForProducts(productIds: List<String>): v2.e_2<List<BillingEntitlementEntity>>
+    abstract fun observeEntitlements(): Flow<List<String>>
+    abstract fun observeEntitlementsForProducts(productIds: List<String>): Flow<List<BillingEntitlementProductStatusEntity>>
 }

@@ -7,7 +7,7 @@ public data class BillingEntitlementEntity(
     val entitlementId: String,
     val productId: String,
     val purchaseToken: String?,
-    val active: Boolean,
+    val isActive: Boolean,
     val source: String?,
     val updatedAt: Long,
 )

@@ -6,6 +6,6 @@ package app.billing3
 public data class BillingEntitlementProductStatusEntity(
     val productId: String,
     val entitlementId: String,
-    val active: Boolean,
+    val isActive: Boolean,
     val updatedAtMillis: Long,
 )

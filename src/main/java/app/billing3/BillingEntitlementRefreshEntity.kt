@@ -7,5 +7,5 @@ public data class BillingEntitlementRefreshEntity(
     val singletonId: Int = 1,
     val catalogFingerprint: String,
     val refreshedAtMillis: Long,
-    val completeSnapshot: Boolean = true,
+    @get:JvmName("isCompleteSnapshot") val completeSnapshot: Boolean = true,
 )

@@ -120,7 +120,7 @@ internal fun OfferSnapshot.toOfferEntity(
         offerToken = offerToken,
         hasFreeTrial = hasFreeTrial,
         hasDiscount = hasDiscount,
-        pricingPhaseCount = pricingPhaseCount,
+        pricingPhasesJson = pricingPhasesJson,
     )
 }
 
@@ -187,7 +187,7 @@ internal fun ProductSnapshot.toProductEntity(fetchedAtMillis: Long): BillingProd
         oneTimePriceFormatted = oneTimePriceFormatted,
         oneTimePriceAmountMicros = oneTimePriceAmountMicros,
         oneTimePriceCurrencyCode = oneTimePriceCurrencyCode,
-        fetchedAtMillis = fetchedAtMillis,
+        lastFetchedAt = fetchedAtMillis,
     )
 }
 

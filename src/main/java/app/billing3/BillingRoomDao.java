@@ -12,11 +12,11 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import v1.Unit;
+import kotlin.Unit;
 
-import v2.Flow;
+import kotlinx.coroutines.flow.Flow;
 
-import z1.Continuation;
+import kotlin.coroutines.Continuation;
 
 /**
  * Room-backed implementation of BillingSync over four tables: billing_products,
@@ -710,7 +710,7 @@ public final class BillingRoomDao extends BillingSync {
      * The list returned is shared and immutable, so callers that try to add to it get an
      * UnsupportedOperationException.
      */
-    public static List emptyList() {
+    public static List getRequiredConverters() {
         return Collections.emptyList();
     }
 }

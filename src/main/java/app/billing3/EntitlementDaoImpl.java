@@ -162,7 +162,7 @@ public final class EntitlementDaoImpl extends BillingEntitlementCommitter {
     }
 
     @Override
-    public Flow createEntitlementSource(final List<String> products) {
+    public Flow observeEntitlementsForProducts(final List<String> products) {
         StringBuilder sb = new StringBuilder();
         sb.append("SELECT * FROM billing_entitlement_product_status WHERE productId IN (");
         StringUtil.appendPlaceholders(sb, products.size());
@@ -210,7 +210,7 @@ public final class EntitlementDaoImpl extends BillingEntitlementCommitter {
     }
 
     @Override
-    public Object getProductStatuses(final List<String> productIds, Continuation<? super List<BillingEntitlementProductStatusEntity>> continuation) {
+    public Object queryProductDetails(final List<String> productIds, Continuation<? super List<BillingEntitlementProductStatusEntity>> continuation) {
         StringBuilder sb = new StringBuilder();
         sb.append("SELECT * FROM billing_entitlement_product_status WHERE productId IN (");
         StringUtil.appendPlaceholders(sb, productIds.size());
@@ -252,7 +252,7 @@ public final class EntitlementDaoImpl extends BillingEntitlementCommitter {
     }
 
     @Override
-    public Flow getEntitlementSource() {
+    public Flow observeEntitlements() {
         return FlowUtil.createFlow(__db, false, new String[]{"billing_entitlements"},
                 connection -> readActiveEntitlementIds(connection));
     }
@@ -444,7 +444,7 @@ public final class EntitlementDaoImpl extends BillingEntitlementCommitter {
     /**
      * The shared immutable empty list. Adding to it throws.
      */
-    public static List emptyList() {
+    public static List getRequiredConverters() {
         return Collections.emptyList();
     }
 }

@@ -27,7 +27,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import v0.DeleteListener;
+import listeners.DeleteListener;
 
 /**
  * This class is to interact with MediaStore
@@ -377,7 +377,7 @@ public abstract class MediaStoreUtils {
             // count equals the list size. An empty list gives 0 == 0 and reports success.
             if (deletedItems == uriList.size()) {
                 if (onDeleteMediaListenerWeakReference != null && onDeleteMediaListenerWeakReference.get() != null) {
-                    ((DeleteListener) onDeleteMediaListenerWeakReference.get()).onSuccess();
+                    ((DeleteListener) onDeleteMediaListenerWeakReference.get()).onDeleteSuccess();
                     onDeleteMediaListenerWeakReference.clear();
                     onDeleteMediaListenerWeakReference = null;
                 } else {
@@ -387,7 +387,7 @@ public abstract class MediaStoreUtils {
             } else {
                 int unableToDeleteItems = uriList.size() - deletedItems;
                 if (onDeleteMediaListenerWeakReference != null && onDeleteMediaListenerWeakReference.get() != null) {
-                    ((DeleteListener) onDeleteMediaListenerWeakReference.get()).onFailure("Unable to delete " + unableToDeleteItems + " media.");
+                    ((DeleteListener) onDeleteMediaListenerWeakReference.get()).onDeleteFailed("Unable to delete " + unableToDeleteItems + " media.");
                     onDeleteMediaListenerWeakReference.clear();
                     onDeleteMediaListenerWeakReference = null;
                 } else {
@@ -412,7 +412,7 @@ public abstract class MediaStoreUtils {
                     if (errorListener != null)
                         errorListener.onError(ex, "IntentSender.SendIntentException");
                     if (onDeleteMediaListenerWeakReference != null && onDeleteMediaListenerWeakReference.get() != null) {
-                        ((DeleteListener) onDeleteMediaListenerWeakReference.get()).onFailure(ex.getMessage());
+                        ((DeleteListener) onDeleteMediaListenerWeakReference.get()).onDeleteFailed(ex.getMessage());
                         onDeleteMediaListenerWeakReference.clear();
                         onDeleteMediaListenerWeakReference = null;
                     } else {
@@ -422,7 +422,7 @@ public abstract class MediaStoreUtils {
                 }
             } else {
                 if (onDeleteMediaListenerWeakReference != null && onDeleteMediaListenerWeakReference.get() != null) {
-                    ((DeleteListener) onDeleteMediaListenerWeakReference.get()).onFailure(e.getMessage());
+                    ((DeleteListener) onDeleteMediaListenerWeakReference.get()).onDeleteFailed(e.getMessage());
                     onDeleteMediaListenerWeakReference.clear();
                     onDeleteMediaListenerWeakReference = null;
                 } else {
@@ -461,7 +461,7 @@ public abstract class MediaStoreUtils {
         // here.
         if (resultCode == Activity.RESULT_OK && requestCode == 1234) {
             if (onDeleteMediaListenerWeakReference != null && onDeleteMediaListenerWeakReference.get() != null) {
-                ((DeleteListener) onDeleteMediaListenerWeakReference.get()).onSuccess();
+                ((DeleteListener) onDeleteMediaListenerWeakReference.get()).onDeleteSuccess();
                 onDeleteMediaListenerWeakReference.clear();
                 onDeleteMediaListenerWeakReference = null;
             } else {
@@ -470,7 +470,7 @@ public abstract class MediaStoreUtils {
             }
         } else {
             if (onDeleteMediaListenerWeakReference != null && onDeleteMediaListenerWeakReference.get() != null) {
-                ((DeleteListener) onDeleteMediaListenerWeakReference.get()).onFailure("Permission Denied.");
+                ((DeleteListener) onDeleteMediaListenerWeakReference.get()).onDeleteFailed("Permission Denied.");
                 onDeleteMediaListenerWeakReference.clear();
                 onDeleteMediaListenerWeakReference = null;
             } else {

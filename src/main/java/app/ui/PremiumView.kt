@@ -41,12 +41,12 @@ class PremiumView(
         val root = inflater.inflate(R.layout.carbon_premium_view, container, false)
         populateFeatures(root, features)
 
-        root.findViewById<View>(R.id.carbon_premium_close).setOnClickListener { listener.onClose() }
-        root.findViewById<View>(R.id.carbon_premium_no_thanks).setOnClickListener { listener.onNoThanks() }
-        root.findViewById<View>(R.id.carbon_premium_purchase).setOnClickListener { startPurchase() }
-        root.findViewById<View>(R.id.carbon_premium_restore).setOnClickListener { restorePurchases() }
-        root.findViewById<View>(R.id.carbon_premium_retry).setOnClickListener { bridge.refresh("premium_retry") }
-        root.findViewById<View>(R.id.carbon_premium_report).setOnClickListener { listener.onReport(errorMessage) }
+        root.findViewById<View>(R.id.carbon_premium_close)!!.setOnClickListener { listener.onClose() }
+        root.findViewById<View>(R.id.carbon_premium_no_thanks)!!.setOnClickListener { listener.onNoThanks() }
+        root.findViewById<View>(R.id.carbon_premium_purchase)!!.setOnClickListener { startPurchase() }
+        root.findViewById<View>(R.id.carbon_premium_restore)!!.setOnClickListener { restorePurchases() }
+        root.findViewById<View>(R.id.carbon_premium_retry)!!.setOnClickListener { bridge.refresh("premium_retry") }
+        root.findViewById<View>(R.id.carbon_premium_report)!!.setOnClickListener { listener.onReport(errorMessage) }
 
         // The premium view replaces whatever the container held.
         container.removeAllViews()
@@ -67,12 +67,12 @@ class PremiumView(
     }
 
     private fun populateFeatures(root: View, features: List<String>) {
-        val container = root.findViewById<LinearLayout>(R.id.carbon_premium_features)
+        val container = root.findViewById<LinearLayout>(R.id.carbon_premium_features)!!
         container.removeAllViews()
         val inflater = LayoutInflater.from(activity)
         for (feature in features) {
             val item = inflater.inflate(R.layout.carbon_display_view, container, false)
-            val text = item.findViewById<TextView>(R.id.carbon_display_text)
+            val text = item.findViewById<TextView>(R.id.carbon_display_text)!!
             text.text = feature.trim()
             container.addView(item)
         }
@@ -80,24 +80,24 @@ class PremiumView(
 
     private fun startPurchase() {
         setLoading(true)
-        Analytics.logEvent(activity, "purchase_started", purchaseBundle())
+        Analytics.logEventWithBundle(activity, "purchase_started", purchaseBundle())
         bridge.purchase(activity, PurchaseCallback { result -> handlePurchaseResult(result) })
     }
 
     private fun restorePurchases() {
         setLoading(true)
         bridge.restorePurchases(PurchaseCallback { result ->
-            when (result.getStatus()) {
+            when (result.status) {
                 app.billing.PurchaseOutcome.ACTIVE -> {
-                    Analytics.logEvent(activity, "restore_success", analyticsBundle())
+                    Analytics.logEventWithBundle(activity, "restore_success", analyticsBundle())
                     listener.onPurchased()
                 }
                 app.billing.PurchaseOutcome.INACTIVE -> {
-                    Analytics.logEvent(activity, "restore_inactive", analyticsBundle())
+                    Analytics.logEventWithBundle(activity, "restore_inactive", analyticsBundle())
                     showStatus(activity.getString(R.string.carbon_premium_not_found), false, false)
                 }
                 app.billing.PurchaseOutcome.FAILURE -> {
-                    Analytics.logEvent(activity, "restore_failed", analyticsBundle())
+                    Analytics.logEventWithBundle(activity, "restore_failed", analyticsBundle())
                     handlePurchaseFailure(result)
                 }
                 else -> Unit
@@ -108,7 +108,7 @@ class PremiumView(
     }
 
     private fun handlePurchaseResult(result: CarbonBillingActionResult) {
-        when (result.getStatus()) {
+        when (result.status) {
             // These outcomes keep the spinner on and the buttons disabled until a later result or
             // snapshot changes them.
             app.billing.PurchaseOutcome.STARTED,
@@ -117,19 +117,19 @@ class PremiumView(
             // Loading is not cleared here, because the listener is expected to move away from this
             // view.
             app.billing.PurchaseOutcome.ACTIVE -> {
-                Analytics.logEvent(activity, "purchase_success", purchaseBundle())
+                Analytics.logEventWithBundle(activity, "purchase_success", purchaseBundle())
                 listener.onPurchased()
             }
             app.billing.PurchaseOutcome.INACTIVE -> {
                 setLoading(false)
             }
             app.billing.PurchaseOutcome.FAILURE -> {
-                Analytics.logEvent(activity, "purchase_failed", purchaseBundle())
+                Analytics.logEventWithBundle(activity, "purchase_failed", purchaseBundle())
                 setLoading(false)
                 handlePurchaseFailure(result)
             }
             app.billing.PurchaseOutcome.CANCELED -> {
-                Analytics.logEvent(activity, "purchase_cancelled", purchaseBundle())
+                Analytics.logEventWithBundle(activity, "purchase_cancelled", purchaseBundle())
                 setLoading(false)
             }
         }
@@ -137,7 +137,7 @@ class PremiumView(
 
     private fun handlePurchaseFailure(result: CarbonBillingActionResult) {
         // Kept so the report button can pass along the code of the latest failure.
-        errorMessage = result.getPublicCode()
+        errorMessage = result.publicCode
         showStatus(activity.getString(R.string.carbon_premium_purchase_failed), true, true)
     }
 
@@ -145,12 +145,12 @@ class PremiumView(
         val priceView = rootView?.findViewById<TextView>(R.id.carbon_premium_price)
         if (priceView != null) {
             // A null price becomes empty text, and a blank price hides the view.
-            priceView.text = if (snapshot.getFormattedPrice() != null) snapshot.getFormattedPrice() else ""
-            priceView.visibility = if (!snapshot.getFormattedPrice().isNullOrBlank()) View.VISIBLE else View.GONE
+            priceView.text = if (snapshot.formattedPrice != null) snapshot.formattedPrice else ""
+            priceView.visibility = if (!snapshot.formattedPrice.isNullOrBlank()) View.VISIBLE else View.GONE
         }
         // A premium snapshot that is not authoritative falls through and still shows the buy
         // state.
-        if (snapshot.isPremium() && snapshot.isAuthoritative()) {
+        if (snapshot.premium && snapshot.authoritative) {
             listener.onPurchased()
             // onPurchased may finish the activity, so views are left untouched in that case.
             if (activity.isFinishing) {
@@ -171,8 +171,8 @@ class PremiumView(
         }
         // Each non-premium snapshot overwrites the stored code, possibly with null. This replaces
         // any earlier purchase failure code.
-        errorMessage = snapshot.getFailureCode()
-        when (snapshot.getStatus()) {
+        errorMessage = snapshot.failureCode
+        when (snapshot.status) {
             app.billing.LoadState.LOADING -> setLoading(true)
             app.billing.LoadState.FAILURE -> {
                 showStatus(activity.getString(R.string.carbon_premium_unavailable), true, true)

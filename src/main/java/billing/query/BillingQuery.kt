@@ -1,17 +1,19 @@
 package billing.query
 
-import com.android.billingclient.api.a_2
-import com.android.billingclient.api.d
-import com.android.billingclient.api.g_2
+import com.android.billingclient.api.AcknowledgePurchaseParams
+import com.android.billingclient.api.BillingClient
+import com.android.billingclient.api.BillingResult
+import com.android.billingclient.api.QueryProductDetailsParams
+import com.android.billingclient.api.QueryPurchasesParams
 import kotlinx.coroutines.CompletableDeferred
 
 /**
- * Sends [params] through the client and suspends until the listener reports its [d].
+ * Sends [params] through the client and suspends until the listener reports its [BillingResult].
  */
-suspend fun a_2.awaitProductDetails(params: BillingBasePlanEntity): d {
+suspend fun BillingClient.awaitProductDetails(params: AcknowledgePurchaseParams): BillingResult {
    // complete() takes only the first result; any later listener calls are ignored.
-   val deferred = CompletableDeferred<d>()
-   a(params) { result -> deferred.complete(result) }
+   val deferred = CompletableDeferred<BillingResult>()
+   acknowledgePurchase(params) { result -> deferred.complete(result) }
    // Suspends until the listener fires. Cancelling the caller ends the wait but not the request
    // already sent.
    return deferred.await()
@@ -20,12 +22,11 @@ suspend fun a_2.awaitProductDetails(params: BillingBasePlanEntity): d {
 /**
  * Sends [params] through the client and suspends until the listener reports a [ProductDetailsResult].
  */
-suspend fun a_2.awaitPurchaseHistory(params: g_2): ProductDetailsResult {
+suspend fun BillingClient.awaitPurchaseHistory(params: QueryProductDetailsParams): ProductDetailsResult {
    val deferred = CompletableDeferred<ProductDetailsResult>()
-   // The details object is reduced to its a() value before being stored.
-   e(params) { result, details ->
+   queryProductDetailsAsync(params) { result, details ->
       deferred.complete(
-         ProductDetailsResult(result, details.a())
+         ProductDetailsResult(result, details)
       )
    }
    return deferred.await()
@@ -34,8 +35,8 @@ suspend fun a_2.awaitPurchaseHistory(params: g_2): ProductDetailsResult {
 /**
  * Sends [params] through the client and suspends until the listener reports a [PurchasesResult].
  */
-suspend fun a_2.awaitPurchases(params: QueryPurchasesParams): PurchasesResult {
+suspend fun BillingClient.awaitPurchases(params: QueryPurchasesParams): PurchasesResult {
    val deferred = CompletableDeferred<PurchasesResult>()
-   f(params) { result, purchases -> deferred.complete(PurchasesResult(result, purchases)) }
+   queryPurchasesAsync(params) { result, purchases -> deferred.complete(PurchasesResult(result, purchases)) }
    return deferred.await()
 }

@@ -1,11 +1,11 @@
 package billing.query
 
-import com.android.billingclient.api.d
+import com.android.billingclient.api.BillingResult
 
 /**
  * productDetailsList is nullable and untyped, so callers cast each element.
  */
 data class ProductDetailsResult(
-   val billingResult: d,
+   val billingResult: BillingResult,
    val productDetailsList: List<*>?,
 )

@@ -36,7 +36,7 @@ public class CarbonApplication extends Application {
         super.onCreate();
         Analytics.init(this);
 
-        billing = PremiumBillingManager.create2(
+        billing = PremiumBillingManager.createInstance(
                 this,
                 getString(R.string.base64EncodedPublicKey)
         );

@@ -158,7 +158,7 @@ public class EffectsActivity extends BaseActivity implements
 		// Range 0..255, the same bounds the drag gesture clamps to.
 		intensitySeekBar.setMax(255);
         intensitySeekBar.setProgress(64);
-        typeface = TypefaceProvider.getTypeface(this);
+        typeface = TypefaceProvider.getDefaultTypeface(this);
 		TextView header = (TextView) findViewById(R.id.txtheader);
 		header.setTypeface(typeface);
 		TextView t1=(TextView)findViewById(R.id.txt_1);
@@ -226,7 +226,7 @@ public class EffectsActivity extends BaseActivity implements
 			}
 		} catch (Exception ex) {
 			ex.printStackTrace();
-			new CrashReporter().log(ex, "Exception");
+			new CrashReporter().report(ex, "Exception");
 			showPhotoDialog();
 		}
 
@@ -471,8 +471,8 @@ public class EffectsActivity extends BaseActivity implements
 
 	private void showPhotoDialog() {
 		AlertDialog alert = new AlertDialog.Builder(this, android.R.style.Theme_DeviceDefault_Dialog)
-				.setMessage(TypefaceProvider.styledText(this, typeface, R.string.picUpImg))
-				.setPositiveButton(TypefaceProvider.styledText(this, typeface, R.string.ok),
+				.setMessage(TextStyler.styledText(this, typeface, R.string.picUpImg))
+				.setPositiveButton(TextStyler.styledText(this, typeface, R.string.ok),
 				new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
@@ -701,6 +701,7 @@ public class EffectsActivity extends BaseActivity implements
 	public void onStopTrackingTouch(SeekBar seekBar) {
 		if (seekBar.getId() == R.id.seekBar) {
 			progressLabel.setText(seekBar.getProgress() + "");
+			progressValue = seekBar.getProgress();
 			// Rendering only when the drag ends starts one task per drag instead of one per
 			// change.
 			new EffectTask().execute(seekBar.getProgress() + "");
@@ -738,7 +739,7 @@ public class EffectsActivity extends BaseActivity implements
 				result = TypefaceProvider.renderEffect(pixels, originalBitmap, strength, reverseEnabled, bkgColor);
 			} catch (Exception e) {
 				e.printStackTrace();
-				new CrashReporter().log(e, "Exception");
+				new CrashReporter().report(e, "Exception");
 			}
 			// Null on failure. onPostExecute then keeps the previous processedBitmap and image.
 			return result;
@@ -771,7 +772,7 @@ public class EffectsActivity extends BaseActivity implements
 			}
 		} catch (Exception ex) {
 			ex.printStackTrace();
-			new CrashReporter().log(ex, "Exception");
+			new CrashReporter().report(ex, "Exception");
 		}
 		((TextView) dialog.findViewById(R.id.header_text)).setTypeface(typeface);
 		((TextView) dialog.findViewById(R.id.msg)).setTypeface(typeface);
@@ -858,8 +859,8 @@ public class EffectsActivity extends BaseActivity implements
         addColorLayout.setOnClickListener(this);
         addReverseLayout.setOnClickListener(this);
 
-        slideInAnim = TypefaceProvider.slideIn(this);
-        slideOutAnim = TypefaceProvider.slideOut(this);
+        slideInAnim = TypefaceProvider.loadSlideInAnimation(this);
+        slideOutAnim = TypefaceProvider.loadSlideOutAnimation(this);
 
         mainLayout.setOnClickListener(new View.OnClickListener() {
             @Override

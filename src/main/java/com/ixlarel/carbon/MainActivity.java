@@ -30,7 +30,7 @@ import app.styles.BaseActivity;
 import app.styles.CrashReporter;
 import app.styles.TypefaceProvider;
 
-import adbanner.AdController;
+import ads.AdController;
 
 import listeners.ImageImportListener;
 
@@ -129,7 +129,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         // A failure while filling the ad frame is reported, and the dialog still opens.
         try {
             if (app!=null && !app.isPremium()){
-                app.ads.o((FrameLayout) dialog.findViewById(R.id.frameLayout),1,true);
+                app.ads.showNativeAd((FrameLayout) dialog.findViewById(R.id.frameLayout),1,true);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -155,11 +155,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         });
         dialog.show();
         // cancel() also ends in dismiss, and the dialog is cancelable. So either button, back or a
-        // tap outside all lead to restoreWindowState.
+        // tap outside all lead to hideSystemUi.
         dialog.setOnDismissListener((DialogInterface.OnDismissListener) new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialog) {
-                MainActivity.this.restoreWindowState();
+                MainActivity.this.hideSystemUi();
             }
         });
     }
@@ -248,7 +248,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             privacyPolicyText.setText(R.string.privacy_settings);
         }
         // Requested for premium users too; onResume removes it for them.
-        if (app!=null) bannerAd = app.ads.l((ViewGroup) findViewById(R.id.bannerAdContainer),1,true);
+        if (app!=null) bannerAd = app.ads.showBanner((ViewGroup) findViewById(R.id.bannerAdContainer),1,true);
 
         // Launchers must be registered before the activity is STARTED, which is why this happens
         // in onCreate and not on click.
@@ -287,7 +287,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         // Pacifico is used only for the privacy link, the version and the premium label. The other
         // texts use the provider's font.
         Typeface pacificoTypeface = Typeface.createFromAsset(getAssets(), "PACIFICO-REGULAR.ttf");
-        fontTypeface = TypefaceProvider.getFont(this);
+        fontTypeface = TypefaceProvider.getDefaultTypeface(this);
         ((TextView) findViewById(R.id.txt1)).setTypeface(fontTypeface);
         ((TextView) findViewById(R.id.txt2)).setTypeface(fontTypeface);
         ((TextView) findViewById(R.id.txt3)).setTypeface(fontTypeface);
@@ -326,7 +326,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         if (app!=null && !app.isPremium()){
             FrameLayout banner = (FrameLayout)findViewById(R.id.frameLayout);
             if (banner!=null){
-                app.ads.o(banner, 1, false);
+                app.ads.showNativeAd(banner, 1, false);
             }
         }
         // Relabelled on each resume so that a premium change made while away shows on return.

@@ -224,7 +224,7 @@ public class PhotoEffectsActivity extends BaseActivity implements SeekBar.OnSeek
 
         setContentView(R.layout.activity_second);
 
-        applyWindowInsets(findViewById(R.id.activity_photo_effects));
+        setupRootView(findViewById(R.id.activity_photo_effects));
         getOnBackPressedDispatcher().addCallback(this, new OnBackPressedCallback(true) {
             @Override
             public void handleOnBackPressed() {
@@ -248,7 +248,7 @@ public class PhotoEffectsActivity extends BaseActivity implements SeekBar.OnSeek
                     new CrashReporter().report(ex, "Exception");
                 }
             } else {
-                PermissionHelper.showPermissionDialog(this, getResources().getString(R.string.app_name), PhotoEffectsActivity.this.isPermissionAsked, PermissionHelper.PermissionType.IMAGE, PhotoEffectsActivity.this.requestMultiplePermissions);
+                PermissionHelper.requestPermission(this, getResources().getString(R.string.app_name), PhotoEffectsActivity.this.isPermissionAsked, PermissionHelper.PermissionType.IMAGE, PhotoEffectsActivity.this.requestMultiplePermissions);
                 PhotoEffectsActivity.this.isPermissionAsked = true;
             }
 
@@ -448,7 +448,7 @@ public class PhotoEffectsActivity extends BaseActivity implements SeekBar.OnSeek
         lAdapter = new StickerAdapter(PhotoEffectsActivity.this, loveStickers);
         loAdapter = new StickerAdapter(PhotoEffectsActivity.this, invitationStickers);
         mTabHost.setTabSelected(0);
-        stickerRecycler.setAdapter(stickerAdapter);
+        stickerRecycler.setAdapter(dAdapter);
 
 
         // All five adapters share this listener. Every tap adds a sticker with colour type
@@ -505,7 +505,7 @@ public class PhotoEffectsActivity extends BaseActivity implements SeekBar.OnSeek
         bundle.putInt("tAlpha", 100);
         bundle.putInt("shadowColor", 0xFF000000);
         bundle.putInt("shadowProg", 0);
-        bundle.putInt("bgDrawable", 0);
+        bundle.putString("bgDrawable", "0");
         bundle.putInt("bgColor", 0xFF000000);
         bundle.putInt("bgAlpha", 0);
         bundle.putFloat("rotation", 0.0F);
@@ -533,7 +533,7 @@ public class PhotoEffectsActivity extends BaseActivity implements SeekBar.OnSeek
                     final String fileName = isAdShow? (baseName + ".png") : (baseName + ".jpg");
                     // This runs off the UI thread. mFileSaved is read again only in the dismiss
                     // listener and in onAdFinished.
-                    mFileSaved = MediaStoreUtils.saveBitmap(PhotoEffectsActivity.this, bitmap, fileName, "Carbon", new CrashReporter());
+                    mFileSaved = MediaStoreUtils.saveImage(PhotoEffectsActivity.this, bitmap, fileName, "Carbon", new CrashReporter());
 
 
 
@@ -895,7 +895,7 @@ public class PhotoEffectsActivity extends BaseActivity implements SeekBar.OnSeek
         try {
             if (carbonApp!=null && !carbonApp.isPremium()) {
                 FrameLayout fl = (FrameLayout) dialog.findViewById(R.id.frameLayout);
-                carbonApp.ads.loadNativeAd(fl, 1, true);
+                carbonApp.ads.showNativeAd(fl, 1, true);
 
             }
         } catch (Exception e1) {
@@ -1201,10 +1201,10 @@ public class PhotoEffectsActivity extends BaseActivity implements SeekBar.OnSeek
                 // When the system says a rationale is due, the explanatory dialog is shown;
                 // otherwise the permission is requested directly.
                 if ( PermissionHelper.shouldShowRationale(this, PermissionHelper.PermissionType.IMAGE)) {
-                    PermissionHelper.showPermissionDialog(this, getResources().getString(R.string.app_name), this.isPermissionAsked, PermissionHelper.PermissionType.IMAGE, this.requestMultiplePermissions);
+                    PermissionHelper.requestPermission(this, getResources().getString(R.string.app_name), this.isPermissionAsked, PermissionHelper.PermissionType.IMAGE, this.requestMultiplePermissions);
                     this.isPermissionAsked = true;
                 } else {
-                    PermissionHelper.requestPermissions( this.requestMultiplePermissions, PermissionHelper.PermissionType.IMAGE);
+                    PermissionHelper.launchPermissions( this.requestMultiplePermissions, PermissionHelper.PermissionType.IMAGE);
                 }
                 return;
             }

@@ -90,7 +90,7 @@ public class PremiumActivity extends BaseActivity implements PaywallView, Premiu
         super.onCreate(savedInstanceState);
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.activity_premium);
-        initRootView(findViewById(R.id.activity_premium));
+        setupRootView(findViewById(R.id.activity_premium));
 
         // Must run before getEntryPoint below, which depends on these extras.
         readIntentExtras();
@@ -107,7 +107,7 @@ public class PremiumActivity extends BaseActivity implements PaywallView, Premiu
 
         // Skips the paywall_viewed event when the activity is already finishing.
         if (!isFinishing()) {
-            Analytics.track(this, "paywall_viewed", "entry_point", getEntryPoint(hasDialogType, dialogType));
+            Analytics.logEventWithParam(this, "paywall_viewed", "entry_point", getEntryPoint(hasDialogType, dialogType));
         }
 
         // Back goes through the same close logic as the close and no-thanks actions.

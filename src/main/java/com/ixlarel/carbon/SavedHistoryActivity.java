@@ -29,7 +29,7 @@ import java.util.List;
 
 import listeners.DeleteListener;
 
-import adbanner.AdController;
+import ads.AdController;
 
 /**
  * Grid of saved images, with open, delete and cancel options per item. For non-premium users,
@@ -69,7 +69,7 @@ public class SavedHistoryActivity extends BaseActivity implements AdCloseListene
                 // Premium users, or an unknown Application class, go straight to onAdClosed.
                 // Otherwise this activity is passed as the AdCloseListener.
                 if (app!=null && !app.isPremium()){
-                    app.ads.m(SavedHistoryActivity.this, 1, SavedHistoryActivity.this);
+                    app.ads.showInterstitial(SavedHistoryActivity.this, 1, SavedHistoryActivity.this);
                 }else {
                     onAdClosed();
                 }
@@ -148,7 +148,7 @@ public class SavedHistoryActivity extends BaseActivity implements AdCloseListene
         setContentView(R.layout.activity_saved_history);
         setupRootView(findViewById(R.id.activity_saved_history));
         if (getApplication() instanceof CarbonApplication) {this.app = (CarbonApplication) getApplication();}
-        if (app!=null) bannerAd = app.ads.l((ViewGroup) findViewById(R.id.bannerAdContainer),1,true);
+        if (app!=null) bannerAd = app.ads.showBanner((ViewGroup) findViewById(R.id.bannerAdContainer),1,true);
         
         DisplayMetrics displaymetrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
@@ -171,7 +171,7 @@ public class SavedHistoryActivity extends BaseActivity implements AdCloseListene
             public void onItemClick(int position) {
                 selectedUri = (Uri)savedImages.get(position);
                 if (app!=null && !app.isPremium()){
-                    app.ads.m(SavedHistoryActivity.this, 1, SavedHistoryActivity.this);
+                    app.ads.showInterstitial(SavedHistoryActivity.this, 1, SavedHistoryActivity.this);
                 }else {
                     onAdClosed();
                 }

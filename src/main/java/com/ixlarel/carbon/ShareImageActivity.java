@@ -16,8 +16,8 @@ import android.widget.Toast;
 
 import androidx.core.content.ContextCompat;
 
-import com.ixlarel.carbon.scale.ImageSource;
-import com.ixlarel.carbon.scale.SubsamplingScaleImageView;
+import com.davemorrissey.labs.subscaleview.ImageSource;
+import com.davemorrissey.labs.subscaleview.SubsamplingScaleImageView;
 import com.google.android.gms.tasks.Task;
 import com.google.android.play.core.review.ReviewException;
 import com.google.android.play.core.review.ReviewInfo;
@@ -278,7 +278,7 @@ public class ShareImageActivity extends BaseActivity implements View.OnClickList
             app = (CarbonApplication) getApplication();
         }
         if (app != null) {
-            bannerAd = app.ads.createBanner(findViewById(R.id.bannerAdContainer), 1, true);
+            bannerAd = app.ads.showBanner(findViewById(R.id.bannerAdContainer), 1, true);
         }
 
         com.msl.android_module_ads.main.MoreAppsAd.Options commonInfo = new com.msl.android_module_ads.main.MoreAppsAd.Options();

@@ -11,7 +11,7 @@ import androidx.sqlite.SQLite;
 import androidx.sqlite.SQLiteConnection;
 
 import app.billing3.BillingEntitlementCommitter;
-import billing.BillingRoomDao_Impl;
+import app.billing3.BillingRoomDao;
 import app.billing3.BillingSync;
 import app.billing3.EntitlementDaoImpl;
 import app.billing3.FlowProvider;
@@ -322,7 +322,7 @@ public final class CoreBillingDatabase_Impl extends CoreBillingDatabase {
     // Maps each DAO type to the converters it needs. Room checks that every converter listed here
     // was supplied when the database was built before it hands out that DAO.
     final Map<Class<?>, List<Class<?>>> _typeConvertersMap = new HashMap<Class<?>, List<Class<?>>>();
-    _typeConvertersMap.put(BillingSync.class, BillingRoomDao_Impl.getRequiredConverters());
+    _typeConvertersMap.put(BillingSync.class, BillingRoomDao.getRequiredConverters());
     _typeConvertersMap.put(PurchaseDao.class, PurchaseDaoImpl.getRequiredConverters());
     _typeConvertersMap.put(BillingEntitlementCommitter.class, EntitlementDaoImpl.getRequiredConverters());
     _typeConvertersMap.put(FlowProvider.class, FlowProviderImpl.getRequiredConverters());
@@ -357,7 +357,7 @@ public final class CoreBillingDatabase_Impl extends CoreBillingDatabase {
     } else {
       synchronized(this) {
         if(productDao == null) {
-          productDao = new BillingRoomDao_Impl(this);
+          productDao = new BillingRoomDao(this);
         }
         return productDao;
       }

@@ -1,0 +1,5 @@
+package app.billing
+
+fun interface PurchaseCallback {
+    fun onResult(result: CarbonBillingActionResult)
+}

@@ -1,0 +1,5 @@
+package app.billing
+
+fun interface SnapshotListener {
+    fun onSnapshot(snapshot: CarbonPremiumSnapshot)
+}
