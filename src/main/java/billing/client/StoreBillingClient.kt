@@ -268,7 +268,6 @@ internal class StoreBillingClient(
         const val SIGNATURE_INVALID = "SIGNATURE_INVALID"
 
         val RESPONSE_CODES = mapOf(
-            BillingResponseCode.SERVICE_TIMEOUT to "SERVICE_TIMEOUT",
             BillingResponseCode.FEATURE_NOT_SUPPORTED to "FEATURE_NOT_SUPPORTED",
             BillingResponseCode.SERVICE_DISCONNECTED to "SERVICE_DISCONNECTED",
             BillingResponseCode.USER_CANCELED to "USER_CANCELED",

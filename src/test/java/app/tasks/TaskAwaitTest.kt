@@ -1,5 +1,6 @@
 package app.tasks
 
+import android.os.Looper
 import com.google.android.gms.tasks.CancellationTokenSource
 import com.google.android.gms.tasks.TaskCompletionSource
 import com.google.android.gms.tasks.Tasks
@@ -11,8 +12,10 @@ import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertThrows
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.RobolectricTestRunner
 
 @RunWith(RobolectricTestRunner::class)
@@ -45,6 +48,7 @@ class TaskAwaitTest {
       val cancelled = async(start = CoroutineStart.UNDISPATCHED) { runCatching { cancelling.task.await() } }
       assertFalse(cancelled.isCompleted)
       cancel.cancel()
-      assertEquals(true, cancelled.await().exceptionOrNull() is CancellationException)
+      shadowOf(Looper.getMainLooper()).idle() // the task learns of the cancel on the main looper
+      assertTrue(cancelled.await().exceptionOrNull() is CancellationException)
    }
 }

@@ -96,9 +96,9 @@ class TestStore(var owned: Boolean = false, private val signedByOther: Boolean =
      * TestStore ([current]) and verifies against its key. Use it with
      * `@Config(application = TestStore.Application::class)`.
      */
-    class Application : CarbonApplication() {
+    open class Application(private val owned: Boolean = false) : CarbonApplication() {
         override fun onCreate() {
-            current = TestStore()
+            current = TestStore(owned)
             BillingClientFactory.storeConnection =
                 StoreConnection({ current }, current.publicKeySource)
             try {
@@ -108,4 +108,10 @@ class TestStore(var owned: Boolean = false, private val signedByOther: Boolean =
             }
         }
     }
+
+    /**
+     * The same with the premium product already bought: the user turns premium once the first
+     * refresh has committed it (`waitUntil { app.isPremium() }`).
+     */
+    class PremiumApplication : Application(owned = true)
 }

@@ -43,10 +43,8 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Field;
 
-import app.billing.CarbonPremiumSnapshot;
-import app.billing.PremiumBillingManager;
+import billing.client.TestStore;
 
 /** The effects editor (issue 5) and the crop screen, driven as a user would. */
 @RunWith(RobolectricTestRunner.class)
@@ -101,13 +99,12 @@ public class EffectsActivityTest {
 
     private Intent nextStarted() { return shadowOf(activity).getNextStartedActivity(); }
 
-    /** The test's own grant: the billing manager's snapshot turns premium. */
-    private static void makePremium() throws Exception {
-        PremiumBillingManager billing = ((CarbonApplication) RuntimeEnvironment.getApplication()).getBilling();
-        Field state = PremiumBillingManager.class.getDeclaredField("state");
-        state.setAccessible(true);
-        CarbonPremiumSnapshot s = (CarbonPremiumSnapshot) state.get(billing);
-        state.set(billing, new CarbonPremiumSnapshot(s.getStatus(), true, true, null, null, null, 0L));
+    /** The test's own purchase: the store now owns premium and the billing manager refreshes. */
+    private static void makePremium() {
+        CarbonApplication app = (CarbonApplication) RuntimeEnvironment.getApplication();
+        TestStore.getCurrent().setOwned(true);
+        app.getBilling().refresh("test");
+        TestStore.waitUntil(app::isPremium);
     }
 
     // Job 1: strength 64 at start; a drag and the seek bar render again, txt_no shows the value.
@@ -145,6 +142,7 @@ public class EffectsActivityTest {
 
     // Job 2: tabs switch lists; a picked thumbnail shows; a locked one needs premium, also at Done.
     @Test
+    @Config(application = TestStore.Application.class)
     public void tabsThumbnailsAndPremiumLock() throws Exception {
         open(stripes());
         RecyclerView list = activity.findViewById(R.id.bgds_recyclerview);

@@ -31,17 +31,21 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import app.styles.Analytics;
+import billing.client.TestStore;
 import mediastore.MediaStoreProvider;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 
+    private ActivityController<MainActivity> controller;
     private MainActivity activity;
 
     @Before
@@ -51,7 +55,8 @@ public class MainActivityTest {
         Field roots = FileProvider.class.getDeclaredField("sCache");
         roots.setAccessible(true);
         ((Map<?, ?>) roots.get(null)).clear();
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
     }
 
     private Intent nextStarted() {
@@ -167,6 +172,17 @@ public class MainActivityTest {
         Intent premium = nextStarted();
         assertEquals(PremiumActivity.class.getName(), premium.getComponent().getClassName());
         assertFalse(premium.getBooleanExtra("showRewardVideoDialog", true));
+    }
+
+    @Test
+    @Config(application = TestStore.PremiumApplication.class)
+    public void goPremiumLabelReadsManagePremiumOnceTheUserIsPremium() {
+        CarbonApplication app = (CarbonApplication) activity.getApplication();
+        TestStore.waitUntil(app::isPremium);
+        controller.pause().resume();
+
+        TextView label = activity.findViewById(R.id.go_premium_text);
+        assertEquals(activity.getString(R.string.manage_premium), label.getText().toString());
     }
 
     @Test

@@ -52,4 +52,12 @@ class PremiumPurchaseTest {
         waitUntil { text(activity, R.id.carbon_premium_status) == activity.getString(R.string.carbon_premium_not_found) }
         assertFalse(app.isPremium())
     }
+
+    @Test
+    @Config(application = TestStore.PremiumApplication::class)
+    fun anOwnedPurchaseMakesThePremiumUserAtStart() {
+        waitUntil { app.isPremium() }
+        val activity = Robolectric.buildActivity(PremiumActivity::class.java).setup().get()
+        waitUntil { text(activity, R.id.carbon_premium_purchase_label) == activity.getString(R.string.carbon_premium_purchased) }
+    }
 }
