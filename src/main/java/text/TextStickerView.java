@@ -85,7 +85,14 @@ public class TextStickerView extends FrameLayout {
     /** Shows info at its place and size; selected says whether the border shows. */
     public void setTextInfo(TextInfo info, boolean selected) {
         this.info = info;
-        setLayoutParams(new ViewGroup.LayoutParams(info.getWidth(), info.getHeight()));
+        // The view may already sit in its parent, with the parent's kind of layout params.
+        ViewGroup.LayoutParams params = getLayoutParams();
+        if (params == null) {
+            params = new ViewGroup.LayoutParams(info.getWidth(), info.getHeight());
+        }
+        params.width = info.getWidth();
+        params.height = info.getHeight();
+        setLayoutParams(params);
         setX(info.getPosX());
         setY(info.getPosY());
         setRotation(info.getRotation());

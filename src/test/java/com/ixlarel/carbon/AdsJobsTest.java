@@ -18,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
@@ -26,6 +27,7 @@ import java.util.Collections;
 import java.util.List;
 
 import app.media.MediaStoreUtils;
+import billing.client.TestStore;
 import mediastore.MediaStoreProvider;
 
 import static com.ixlarel.carbon.SavedImages.idle;
@@ -36,7 +38,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The ad stand-in as the screens use it, for a user who has not paid. */
+/** The ad stand-in as the screens use it: for a user who has not paid, and (one test) a premium one. */
 @RunWith(RobolectricTestRunner.class)
 public class AdsJobsTest {
     private Application app;
@@ -73,14 +75,28 @@ public class AdsJobsTest {
         return start(PhotoEffectsActivity.class, new Intent(app, PhotoEffectsActivity.class));
     }
 
-    @Test
-    public void homeEffectsHistoryAndShareShowTheBannerPlaceholder() {
+    /** Home, effects, saved history and share, each with its banner container. */
+    private List<Activity> bannerScreens() {
         Uri uri = SavedImages.save("Carbon", 40, 30);
-        List<Activity> screens = Arrays.asList(home(), effects(uri),
+        return Arrays.asList(home(), effects(uri),
                 start(SavedHistoryActivity.class, new Intent(app, SavedHistoryActivity.class)),
                 start(ShareImageActivity.class, new Intent(app, ShareImageActivity.class).setData(uri).putExtra("way", "Gallery")));
-        for (Activity screen : screens) {
+    }
+
+    @Test
+    public void homeEffectsHistoryAndShareShowTheBannerPlaceholder() {
+        for (Activity screen : bannerScreens()) {
             assertTrue(screen.getClass().getSimpleName(), showsAd(screen.findViewById(R.id.bannerAdContainer)));
+        }
+    }
+
+    @Test
+    @Config(application = TestStore.PremiumApplication.class)
+    public void aPremiumUserSeesNoBanner() {
+        CarbonApplication carbon = (CarbonApplication) app;
+        TestStore.waitUntil(() -> carbon.isPremium());
+        for (Activity screen : bannerScreens()) {
+            assertFalse(screen.getClass().getSimpleName(), showsAd(screen.findViewById(R.id.bannerAdContainer)));
         }
     }
 

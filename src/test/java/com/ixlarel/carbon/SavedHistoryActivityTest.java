@@ -16,10 +16,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
-
-import java.time.Duration;
 
 import mediastore.MediaStoreProvider;
 
@@ -76,11 +73,11 @@ public class SavedHistoryActivityTest {
     }
 
     @Test
-    public void listsTheCarbonPicturesNewestFirstAndATapOpensTheShareScreen() {
+    public void listsTheCarbonPicturesNewestFirstAndATapOpensTheShareScreen() throws Exception {
         assertEquals(View.VISIBLE, noImage(open()));
 
         Uri older = SavedImages.save("Carbon", 40, 30);
-        ShadowSystemClock.advanceBy(Duration.ofSeconds(5));
+        Thread.sleep(1000); // DATE_ADDED is in seconds
         Uri newer = SavedImages.save("Carbon", 40, 30);
         SavedImages.save("Elsewhere", 40, 30);
 

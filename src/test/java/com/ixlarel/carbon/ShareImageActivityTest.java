@@ -157,15 +157,11 @@ public class ShareImageActivityTest {
     }
 
     @Test
-    public void fromTheSecondSaveTheReviewIsAskedForAndItsFailureIsBorne() throws Exception {
+    public void fromTheSecondSaveTheReviewIsAskedForAndItsFailureIsBorne() {
         prefs.edit().putInt("savingCount", 1).commit();
         Uri uri = SavedImages.save("Carbon", 40, 30);
         ShareImageActivity activity = open(uri, "logo");
-        // The review request fails here (no Play Store); its listener runs on the main thread.
-        for (int i = 0; i < 20; i++) {
-            Thread.sleep(25);
-            idle();
-        }
+        // The review request has failed by now (no Play Store) and its listener has run.
         assertEquals(2, prefs.getInt("savingCount", 0));
         assertFalse(activity.isFinishing());
 

@@ -16,7 +16,7 @@ public class CustomSquareFrameLayout extends FrameLayout {
 
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+        super.onMeasure(widthMeasureSpec, widthMeasureSpec);
         // Reuses the width value for both dimensions so the view stays square.
         setMeasuredDimension(widthMeasureSpec, widthMeasureSpec);
     }
