@@ -28,7 +28,10 @@ class PremiumActivityTest {
 
     private val app = RuntimeEnvironment.getApplication() as CarbonApplication
 
-    private fun open(intent: Intent = Intent(app, PremiumActivity::class.java)): PremiumActivity {
+    /** The default intent is the one the home screen's Go Premium label sends. */
+    private fun open(
+        intent: Intent = Intent(app, PremiumActivity::class.java).putExtra("showRewardVideoDialog", false),
+    ): PremiumActivity {
         val activity = Robolectric.buildActivity(PremiumActivity::class.java, intent).setup().get()
         waitUntil { status(activity) == activity.getString(R.string.carbon_premium_unavailable) }
         return activity
