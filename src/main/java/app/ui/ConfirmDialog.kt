@@ -34,12 +34,12 @@ class ConfirmDialog(private val context: Context) {
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
         dialog.setContentView(R.layout.carbon_general_dialog_view)
 
-        val titleView = dialog.findViewById<TextView>(R.id.carbon_dialog_title)!!
-        val messageView = dialog.findViewById<TextView>(R.id.carbon_dialog_message)!!
+        val titleView = dialog.findViewById<TextView>(R.id.carbon_dialog_title)
+        val messageView = dialog.findViewById<TextView>(R.id.carbon_dialog_message)
         titleView.text = title
         messageView.text = message
 
-        val cancelButton = dialog.findViewById<Button>(R.id.carbon_dialog_cancel)!!
+        val cancelButton = dialog.findViewById<Button>(R.id.carbon_dialog_cancel)
         cancelButton.text = cancelText
         cancelButton.setOnClickListener {
             // Closing here also triggers the dismiss listener, so onDismiss runs after either
@@ -47,7 +47,7 @@ class ConfirmDialog(private val context: Context) {
             dialog.dismiss()
             onCancel.run()
         }
-        val confirmButton = dialog.findViewById<Button>(R.id.carbon_dialog_confirm)!!
+        val confirmButton = dialog.findViewById<Button>(R.id.carbon_dialog_confirm)
         confirmButton.text = confirmText
         confirmButton.setOnClickListener {
             dialog.dismiss()

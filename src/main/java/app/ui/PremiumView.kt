@@ -41,12 +41,12 @@ class PremiumView(
         val root = inflater.inflate(R.layout.carbon_premium_view, container, false)
         populateFeatures(root, features)
 
-        root.findViewById<View>(R.id.carbon_premium_close)!!.setOnClickListener { listener.onClose() }
-        root.findViewById<View>(R.id.carbon_premium_no_thanks)!!.setOnClickListener { listener.onNoThanks() }
-        root.findViewById<View>(R.id.carbon_premium_purchase)!!.setOnClickListener { startPurchase() }
-        root.findViewById<View>(R.id.carbon_premium_restore)!!.setOnClickListener { restorePurchases() }
-        root.findViewById<View>(R.id.carbon_premium_retry)!!.setOnClickListener { bridge.refresh("premium_retry") }
-        root.findViewById<View>(R.id.carbon_premium_report)!!.setOnClickListener { listener.onReport(errorMessage) }
+        root.findViewById<View>(R.id.carbon_premium_close).setOnClickListener { listener.onClose() }
+        root.findViewById<View>(R.id.carbon_premium_no_thanks).setOnClickListener { listener.onNoThanks() }
+        root.findViewById<View>(R.id.carbon_premium_purchase).setOnClickListener { startPurchase() }
+        root.findViewById<View>(R.id.carbon_premium_restore).setOnClickListener { restorePurchases() }
+        root.findViewById<View>(R.id.carbon_premium_retry).setOnClickListener { bridge.refresh("premium_retry") }
+        root.findViewById<View>(R.id.carbon_premium_report).setOnClickListener { listener.onReport(errorMessage) }
 
         // The premium view replaces whatever the container held.
         container.removeAllViews()
@@ -67,12 +67,12 @@ class PremiumView(
     }
 
     private fun populateFeatures(root: View, features: List<String>) {
-        val container = root.findViewById<LinearLayout>(R.id.carbon_premium_features)!!
+        val container = root.findViewById<LinearLayout>(R.id.carbon_premium_features)
         container.removeAllViews()
         val inflater = LayoutInflater.from(activity)
         for (feature in features) {
             val item = inflater.inflate(R.layout.carbon_display_view, container, false)
-            val text = item.findViewById<TextView>(R.id.carbon_display_text)!!
+            val text = item.findViewById<TextView>(R.id.carbon_display_text)
             text.text = feature.trim()
             container.addView(item)
         }
