@@ -24,9 +24,10 @@ suspend fun BillingClient.awaitProductDetails(params: AcknowledgePurchaseParams)
  */
 suspend fun BillingClient.awaitPurchaseHistory(params: QueryProductDetailsParams): ProductDetailsResult {
    val deferred = CompletableDeferred<ProductDetailsResult>()
+   // The details object is reduced to its product list before being stored.
    queryProductDetailsAsync(params) { result, details ->
       deferred.complete(
-         ProductDetailsResult(result, details)
+         ProductDetailsResult(result, details.productDetailsList)
       )
    }
    return deferred.await()
