@@ -99,7 +99,7 @@ public abstract class MediaStoreUtils {
                     contentValues.put(MediaStore.Images.Media.MIME_TYPE, mimeType);
                     contentValues.put(MediaStore.Images.Media.RELATIVE_PATH, Environment.DIRECTORY_PICTURES + File.separator + folderName);
                     // IS_PENDING 1 keeps the new row hidden from other apps while its bytes are
-                    // written. The update at line 152 sets it back to 0.
+                    // written. The update after compression sets it back to 0.
                     contentValues.put(MediaStore.Images.Media.IS_PENDING, 1);
 
                     // insert can return null. The stream then stays null, and the compress step
@@ -115,7 +115,7 @@ public abstract class MediaStoreUtils {
                     messageResult = "Initialized";
                 } else {
                     // Before Q the file is written by path into the public Pictures directory. It
-                    // is registered with MediaStore only after compression succeeds (line 171).
+                    // is registered with MediaStore only after compression succeeds.
                     File pictureDir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
                     if (!pictureDir.exists()) {
                         if (!pictureDir.mkdirs()) {
@@ -159,6 +159,9 @@ public abstract class MediaStoreUtils {
                     }
                     if (!compressResult) {
                         messageResult = "bitmap.compress is false";
+                        // A pending row that got no image is removed rather than left behind.
+                        if (imageUri != null)
+                            mContext.getContentResolver().delete(imageUri, null, null);
                         imageUri = null;
                     } else {
                         String saveMessage = "Saved Successfully";
@@ -196,10 +199,14 @@ public abstract class MediaStoreUtils {
                     }
                 } catch (Exception e) {
                     // Other exceptions are reported and swallowed. The method still returns a
-                    // SaveResult carrying whatever uri and message were set so far.
+                    // SaveResult with the message set so far, but with a null uri: an unfinished
+                    // pending row is removed, so no failure reads as a save.
                     e.printStackTrace();
                     if (errorListener != null)
                         errorListener.onError(e, messageResult);
+                    if (imageUri != null)
+                        mContext.getContentResolver().delete(imageUri, null, null);
+                    imageUri = null;
                 } finally {
                     // This runs on every path, including failure. It recycles the caller's bitmap,
                     // so the caller must not use that bitmap after saveImage returns.

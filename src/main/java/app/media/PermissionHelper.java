@@ -84,8 +84,8 @@ public abstract class PermissionHelper {
     }
 
     /**
-     * At TIRAMISU and above, only CAMERA and AUDIO launch a request. Other types launch nothing
-     * there, so the launcher callback does not run.
+     * At TIRAMISU and above, only CAMERA, AUDIO and NOTIFICATION launch a request. Other types
+     * launch nothing there, so the launcher callback does not run.
      */
     public static void launchPermissions(ActivityResultLauncher permissionLauncher, PermissionType permissionType) {
         if (permissionType == PermissionType.CAMERA)
@@ -94,6 +94,8 @@ public abstract class PermissionHelper {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 if (permissionType == PermissionType.AUDIO)
                     permissionLauncher.launch(new String[]{Manifest.permission.READ_MEDIA_AUDIO});
+                else if (permissionType == PermissionType.NOTIFICATION)
+                    permissionLauncher.launch(new String[]{Manifest.permission.POST_NOTIFICATIONS});
             } else {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                     permissionLauncher.launch(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE});
@@ -143,6 +145,8 @@ public abstract class PermissionHelper {
                     }
                 } else if (permissionType == PermissionType.AUDIO)
                     permissionLauncher.launch(new String[]{Manifest.permission.READ_MEDIA_AUDIO});
+                else if (permissionType == PermissionType.NOTIFICATION)
+                    permissionLauncher.launch(new String[]{Manifest.permission.POST_NOTIFICATIONS});
             } else {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                     permissionLauncher.launch(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE});

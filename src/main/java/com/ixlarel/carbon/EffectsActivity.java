@@ -377,14 +377,17 @@ public class EffectsActivity extends BaseActivity implements
 						// The first color thumbnail is the picker. It opens a color dialog instead
 						// of loading a drawable.
 						if (resId != R.drawable.colorpickerw) {
-							Bitmap B = BitmapFactory.decodeResource(
-									getResources(), resId);
+							// Without a loaded image there is no size to scale the background to.
+							if (originalBitmap != null) {
+								Bitmap B = BitmapFactory.decodeResource(
+										getResources(), resId);
 							
-							Bitmap resized = Bitmap.createScaledBitmap(B,
-									originalBitmap.getWidth(),
-									originalBitmap.getHeight(), false);
-							previewBitmap = resized;
-							bgImageView.setImageBitmap(previewBitmap);
+								Bitmap resized = Bitmap.createScaledBitmap(B,
+										originalBitmap.getWidth(),
+										originalBitmap.getHeight(), false);
+								previewBitmap = resized;
+								bgImageView.setImageBitmap(previewBitmap);
+							}
 						} else {
 							AmbilWarnaDialog dlog = new AmbilWarnaDialog(
                                     EffectsActivity.this, bkgColor,
@@ -403,13 +406,15 @@ public class EffectsActivity extends BaseActivity implements
 						// Color backgrounds are never locked, so Done is allowed.
 						canApply = true;
 					} else {
-						Bitmap B = BitmapFactory.decodeResource(
-								getResources(), resId);
-						Bitmap resized = Bitmap.createScaledBitmap(B,
-								originalBitmap.getWidth(),
-								originalBitmap.getHeight(), false);
-						previewBitmap = resized;
-						bgImageView.setImageBitmap(previewBitmap);
+						if (originalBitmap != null) {
+							Bitmap B = BitmapFactory.decodeResource(
+									getResources(), resId);
+							Bitmap resized = Bitmap.createScaledBitmap(B,
+									originalBitmap.getWidth(),
+									originalBitmap.getHeight(), false);
+							previewBitmap = resized;
+							bgImageView.setImageBitmap(previewBitmap);
+						}
 						// Items after position 4 need premium
 						boolean premium = app != null && app.isPremium();
 						// In the non-color tabs, positions 0 to 4 are free. From 5 on, non-premium
@@ -937,7 +942,8 @@ public class EffectsActivity extends BaseActivity implements
             bkgColor = picked;
             new EffectTask().execute(intensitySeekBar.getProgress() + "");
         }
-        if (target.equals("colors")) {
+        // Without a loaded image there is no size to scale the colour to.
+        if (target.equals("colors") && originalBitmap != null) {
             // A 200 x 200 solid color, stretched to the image size below.
             Bitmap colorsBitmap = ImageEffects.createColorBitmap(picked, 200, 200);
             previewBitmap = Bitmap.createScaledBitmap(colorsBitmap, originalBitmap.getWidth(), originalBitmap.getHeight(), false);

@@ -203,7 +203,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         }else if (v.getId() == R.id.privacypolicy){
             // The same condition that relabels this view in onCreate for non-premium users decides
             // this branch.
-            if (app!=null && app.ads.j()){
+            if (app!=null && !app.isPremium() && app.ads.j()){
                 app.ads.q(this);
             }else{
                 String url = getString(R.string.privacy_policy_link);

@@ -543,7 +543,8 @@ public class PhotoEffectsActivity extends BaseActivity implements SeekBar.OnSeek
 
                 } catch (Exception ex) {
                     // A thrown exception is reported and the dialog is still dismissed. mFileSaved
-                    // then keeps whatever value it held before.
+                    // is cleared, so an earlier save's result is not taken for this one.
+                    mFileSaved = null;
                     new CrashReporter().report(ex, "Exception");
                 }
                 // Dialog.dismiss may be called from this worker thread. The dialog hands the work

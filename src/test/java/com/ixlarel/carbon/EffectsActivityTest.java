@@ -138,6 +138,14 @@ public class EffectsActivityTest {
         idle();
         assertTrue(bar.getProgress() > 200);
         assertEquals(Color.TRANSPARENT, effect()[2]);
+
+        // A tap on the image afterwards keeps the strength chosen on the seek bar.
+        int chosen = bar.getProgress();
+        touch(canvas, MotionEvent.ACTION_DOWN, 10);
+        touch(canvas, MotionEvent.ACTION_UP, 10);
+        idle();
+        assertEquals(chosen, bar.getProgress());
+        assertEquals(Color.TRANSPARENT, effect()[2]);
     }
 
     // Job 2: tabs switch lists; a picked thumbnail shows; a locked one needs premium, also at Done.
@@ -249,6 +257,17 @@ public class EffectsActivityTest {
         open(Uri.fromFile(new File(tmp.getRoot(), "missing.png")));
         assertEquals(activity.getString(R.string.picUpImg),
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+
+        // Backgrounds and colours picked before there is an image are left out, without a crash.
+        click(R.id.select_backgnd);
+        RecyclerView list = activity.findViewById(R.id.bgds_recyclerview);
+        list.findViewHolderForAdapterPosition(1).itemView.performClick();
+        list.findViewHolderForAdapterPosition(0).itemView.performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        ((ViewGroup) activity.findViewById(R.id.tabhost_bgds)).getChildAt(1).performClick();
+        idle();
+        list.findViewHolderForAdapterPosition(0).itemView.performClick();
+        assertNull(activity.previewBitmap);
     }
 
     // Job 8: back closes an open panel first, then asks; yes leaves the editor.

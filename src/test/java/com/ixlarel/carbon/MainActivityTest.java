@@ -24,6 +24,8 @@ import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.util.Map;
 
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.core.content.FileProvider;
 
 import org.junit.Before;
@@ -38,6 +40,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
+import app.media.PermissionHelper;
 import app.styles.Analytics;
 import billing.client.TestStore;
 import mediastore.MediaStoreProvider;
@@ -113,6 +116,18 @@ public class MainActivityTest {
         assertFalse(dialog.isShowing());
         String[] asked = shadowOf(activity).getLastRequestedPermission().requestedPermissions;
         assertEquals(Manifest.permission.CAMERA, asked[0]);
+    }
+
+    @Test
+    public void notificationDialogOkAsksForPostNotifications() {
+        ActivityResultLauncher<String[]> launcher = activity.getActivityResultRegistry().register("notify",
+                new ActivityResultContracts.RequestMultiplePermissions(), granted -> { });
+        PermissionHelper.requestPermission(activity, activity.getString(R.string.app_name), false,
+                PermissionHelper.PermissionType.NOTIFICATION, launcher);
+        ShadowDialog.getLatestDialog().findViewById(R.id.positive_button).performClick();
+
+        String[] asked = shadowOf(activity).getLastRequestedPermission().requestedPermissions;
+        assertEquals(Manifest.permission.POST_NOTIFICATIONS, asked[0]);
     }
 
     @Test

@@ -9,7 +9,7 @@ import java.io.InputStream;
 import java.nio.ByteBuffer;
 import java.util.List;
 
-import util.ByteBufferUtils;
+import com.bumptech.glide.util.ByteBufferUtil;
 import com.bumptech.glide.load.engine.bitmap_recycle.ArrayPool;
 
 /**
@@ -92,7 +92,7 @@ public abstract class ImageHeaderParserUtils {
                 try {
                     return imageHeaderParser.getOrientation(byteBuffer, pool);
                 } finally {
-                    ByteBufferUtils.close(byteBuffer);
+                    ByteBufferUtil.rewind(byteBuffer);
                 }
             }
         });
@@ -184,7 +184,7 @@ public abstract class ImageHeaderParserUtils {
                 try {
                     return imageHeaderParser.getType(byteBuffer);
                 } finally {
-                    ByteBufferUtils.close(byteBuffer);
+                    ByteBufferUtil.rewind(byteBuffer);
                 }
             }
         });
