@@ -112,7 +112,7 @@ public class EffectsActivity extends BaseActivity implements
 	private boolean canApply = true;
 	private boolean pendingDone = false;
 	private TextView[] labels = new TextView[3];
-	private com.ixlarel.carbon.CarbonApplication app = null;
+	private CarbonApplication app = null;
 	private AdController bannerAd = null;
 	private Animation slideInAnim;
 	private Animation slideOutAnim;
@@ -143,8 +143,8 @@ public class EffectsActivity extends BaseActivity implements
 		prefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
 		// With a different Application class, app stays null: no ads are shown and premium checks
 		// count as false.
-		if (getApplication() instanceof com.ixlarel.carbon.CarbonApplication) {
-			app = (com.ixlarel.carbon.CarbonApplication) getApplication();
+		if (getApplication() instanceof CarbonApplication) {
+			app = (CarbonApplication) getApplication();
 		}
 		if (app != null) {
 			bannerAd = app.ads.showBanner((ViewGroup) findViewById(R.id.bannerAdContainer), 1, true);
