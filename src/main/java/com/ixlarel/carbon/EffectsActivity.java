@@ -204,15 +204,14 @@ public class EffectsActivity extends BaseActivity implements
 					originalBitmap.getPixels(pixels, 0, originalBitmap.getWidth(), 0, 0,
 							originalBitmap.getWidth(), originalBitmap.getHeight());
 					// Preview for the first cell in the list
-					Bitmap B = BitmapFactory.decodeResource(getResources(),
+					Bitmap background = BitmapFactory.decodeResource(getResources(),
 							R.drawable.colorsplash);
 
 					// Scaled to the exact size of the loaded image so the later blend lines up
 					// pixel for pixel. Filter false means nearest-neighbour scaling.
-					Bitmap resized = Bitmap.createScaledBitmap(B,
+					previewBitmap = Bitmap.createScaledBitmap(background,
 							originalBitmap.getWidth(),
 							originalBitmap.getHeight(), false);
-					previewBitmap = resized;
 					mainImageView.setImageBitmap(originalBitmap);
 					bgImageView.setImageBitmap(previewBitmap);
 					// Render the effect with the current strength
@@ -379,13 +378,12 @@ public class EffectsActivity extends BaseActivity implements
 						if (resId != R.drawable.colorpickerw) {
 							// Without a loaded image there is no size to scale the background to.
 							if (originalBitmap != null) {
-								Bitmap B = BitmapFactory.decodeResource(
+								Bitmap background = BitmapFactory.decodeResource(
 										getResources(), resId);
 							
-								Bitmap resized = Bitmap.createScaledBitmap(B,
+								previewBitmap = Bitmap.createScaledBitmap(background,
 										originalBitmap.getWidth(),
 										originalBitmap.getHeight(), false);
-								previewBitmap = resized;
 								bgImageView.setImageBitmap(previewBitmap);
 							}
 						} else {
@@ -407,12 +405,11 @@ public class EffectsActivity extends BaseActivity implements
 						canApply = true;
 					} else {
 						if (originalBitmap != null) {
-							Bitmap B = BitmapFactory.decodeResource(
+							Bitmap background = BitmapFactory.decodeResource(
 									getResources(), resId);
-							Bitmap resized = Bitmap.createScaledBitmap(B,
+							previewBitmap = Bitmap.createScaledBitmap(background,
 									originalBitmap.getWidth(),
 									originalBitmap.getHeight(), false);
-							previewBitmap = resized;
 							bgImageView.setImageBitmap(previewBitmap);
 						}
 						// Items after position 4 need premium
