@@ -391,8 +391,8 @@ public class EffectsActivity extends BaseActivity implements
                                     EffectsActivity.this, bkgColor,
 									new AmbilWarnaDialog.OnAmbilWarnaListener() {
 										@Override
-										public void onOk(AmbilWarnaDialog dialog, int v) {
-                                            dispatchPicked(EffectsActivity.this, v, "colors");
+										public void onOk(AmbilWarnaDialog dialog, int color) {
+                                            dispatchPicked(EffectsActivity.this, color, "colors");
 										}
 
 										@Override
@@ -524,8 +524,8 @@ public class EffectsActivity extends BaseActivity implements
 
 			AmbilWarnaDialog dlog = new AmbilWarnaDialog(this, bkgColor, new AmbilWarnaDialog.OnAmbilWarnaListener() {
                 @Override
-                public void onOk(AmbilWarnaDialog dialog, int v) {
-                    dispatchPicked(EffectsActivity.this, v, "bkg");
+                public void onOk(AmbilWarnaDialog dialog, int color) {
+                    dispatchPicked(EffectsActivity.this, color, "bkg");
                 }
 
                 @Override
@@ -961,7 +961,7 @@ public class EffectsActivity extends BaseActivity implements
     static Animation getSlideOutAnim(EffectsActivity a)              { return a.slideOutAnim; }
     static void resetBackgroundsFor(EffectsActivity a)               { a.resetBackgrounds(); }
     static void handleBackPress(EffectsActivity a)                   { a.hideOpenPanel(); }
-    static void dispatchPicked(EffectsActivity a, int v, String t)   { a.applyPicked(v, t); }
+    static void dispatchPicked(EffectsActivity a, int color, String target) { a.applyPicked(color, target); }
 
     @Override
 	protected void onResume() {
