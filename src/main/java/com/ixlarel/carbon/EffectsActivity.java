@@ -770,7 +770,7 @@ public class EffectsActivity extends BaseActivity implements
 			// Native ad only for non-premium users. A failure is logged so the dialog still opens.
 			if (app != null && !app.isPremium()) {
 			app.ads.showNativeAd(
-			        (android.widget.FrameLayout) dialog.findViewById(R.id.frameLayout), 1, true);
+			        dialog.findViewById(R.id.frameLayout), 1, true);
 			}
 		} catch (Exception ex) {
 			ex.printStackTrace();
