@@ -894,7 +894,7 @@ public class EffectsActivity extends BaseActivity implements
             handAnimation = new TranslateAnimation(0, screenWidth
                     - TextStyler.dpToPx(EffectsActivity.this, 85), 0, 0);
             handAnimation.setDuration(1500);
-            handAnimation.setRepeatCount(-1);
+            handAnimation.setRepeatCount(Animation.INFINITE);
             handAnimation.setRepeatMode(Animation.REVERSE);
             handAnimation.setFillAfter(true);
             hand.startAnimation(handAnimation);
