@@ -46,7 +46,7 @@ import java.io.FileOutputStream;
 
 import billing.client.TestStore;
 
-/** The effects editor (issue 5) and the crop screen, driven as a user would. */
+/** The effects editor and the crop screen, driven as a user would. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w411dp-h891dp-mdpi")
@@ -107,7 +107,7 @@ public class EffectsActivityTest {
         TestStore.waitUntil(app::isPremium);
     }
 
-    // Job 1: strength 64 at start; a drag and the seek bar render again, txt_no shows the value.
+    // Strength 64 at start; a drag and the seek bar render again, txt_no shows the value.
     @Test
     public void rendersAt64ThenAtDraggedAndSeekBarStrength() throws Exception {
         open(stripes());
@@ -148,7 +148,7 @@ public class EffectsActivityTest {
         assertEquals(Color.TRANSPARENT, effect()[2]);
     }
 
-    // Job 2: tabs switch lists; a picked thumbnail shows; a locked one needs premium, also at Done.
+    // Tabs switch lists; a picked thumbnail shows; a locked one needs premium, also at Done.
     @Test
     @Config(application = TestStore.Application.class)
     public void tabsThumbnailsAndPremiumLock() throws Exception {
@@ -177,7 +177,7 @@ public class EffectsActivityTest {
         assertEquals(CropActivity.class.getName(), nextStarted().getComponent().getClassName());
     }
 
-    // Job 3: the colour picker thumbnail fills the background; colour buttons recolour the effect.
+    // The colour picker thumbnail fills the background; colour buttons recolour the effect.
     @Test
     public void colorsPickerAndButtons() throws Exception {
         open(stripes());
@@ -199,7 +199,7 @@ public class EffectsActivityTest {
         assertEquals(0xffff8500, bg.getPixel(bg.getWidth() / 2, bg.getHeight() / 2));
     }
 
-    // Job 4: reverse swaps the stencil's sides, a second tap swaps them back.
+    // Reverse swaps the stencil's sides, a second tap swaps them back.
     @Test
     public void reverseTogglesTheStencil() throws Exception {
         open(stripes());
@@ -213,7 +213,7 @@ public class EffectsActivityTest {
         assertEquals(WHITE, px[2]);
     }
 
-    // Job 5: the tutorial hand shows on the first visit only; a touch hides it for good.
+    // The tutorial hand shows on the first visit only; a touch hides it for good.
     @Test
     public void tutorialShowsOnceUntilTouched() throws Exception {
         Uri uri = stripes();
@@ -225,7 +225,7 @@ public class EffectsActivityTest {
         assertEquals(View.GONE, open(uri).findViewById(R.id.lay_tutorial).getVisibility());
     }
 
-    // Job 6: Done blends and opens the crop screen; its done opens the photo editor with the crop.
+    // Done blends and opens the crop screen; its done opens the photo editor with the crop.
     @Test
     public void doneBlendsCropsAndOpensPhotoEditor() throws Exception {
         open(stripes());
@@ -251,7 +251,7 @@ public class EffectsActivityTest {
         assertTrue(cropper.isFinishing());
     }
 
-    // Job 7: without a readable image the editor asks for one.
+    // Without a readable image the editor asks for one.
     @Test
     public void unreadableImageShowsPickDialog() {
         open(Uri.fromFile(new File(tmp.getRoot(), "missing.png")));
@@ -270,7 +270,7 @@ public class EffectsActivityTest {
         assertNull(activity.previewBitmap);
     }
 
-    // Job 8: back closes an open panel first, then asks; yes leaves the editor.
+    // Back closes an open panel first, then asks; yes leaves the editor.
     @Test
     public void backClosesPanelThenAsksToLeave() throws Exception {
         open(stripes());
