@@ -1,14 +1,14 @@
 package app.billing3
 
 import app.snapshot.ProductSnapshot
-import app.stream.EntitlementSource
+import kotlinx.coroutines.flow.Flow
 
 public abstract class BillingSync {
 
-    public abstract val productsFlow: EntitlementSource<*>
-    public abstract val purchasesFlow: EntitlementSource<*>
-    public abstract val entitlementsFlow: EntitlementSource<*>
-    public abstract val refreshFlow: EntitlementSource<*>
+    public abstract val productsFlow: Flow<*>
+    public abstract val purchasesFlow: Flow<*>
+    public abstract val entitlementsFlow: Flow<*>
+    public abstract val refreshFlow: Flow<*>
 
     /**
      * All four fetch steps finish before anything is stored, so a throwing fetch stores nothing.
