@@ -253,7 +253,7 @@ public final class BillingRoomDao extends BillingSync {
 
     // Clears the billing_base_plans table.
     @Override // app.billing3.BillingSync
-    protected Object fetchBasePlans(Continuation continuation) {
+    protected Object clearBasePlans(Continuation continuation) {
         // The flags run the block on a writer connection inside a transaction, so the DELETE is
         // not visible half-done to concurrent readers.
         return DBUtil.performSuspending(this.__db, false, true, _connection -> {
@@ -275,7 +275,7 @@ public final class BillingRoomDao extends BillingSync {
 
     // Clears the billing_offers table.
     @Override // app.billing3.BillingSync
-    protected Object fetchOffers(Continuation continuation) {
+    protected Object clearOffers(Continuation continuation) {
         return DBUtil.performSuspending(this.__db, false, true, _connection -> {
             SQLiteStatement _stmt = ((SQLiteConnection) _connection).prepare("DELETE FROM billing_offers");
             try {
@@ -289,7 +289,7 @@ public final class BillingRoomDao extends BillingSync {
 
     // Clears the billing_pricing_phases table.
     @Override // app.billing3.BillingSync
-    protected Object fetchProducts(Continuation continuation) {
+    protected Object clearPricingPhases(Continuation continuation) {
         return DBUtil.performSuspending(this.__db, false, true, _connection -> {
             SQLiteStatement _stmt = ((SQLiteConnection) _connection).prepare("DELETE FROM billing_pricing_phases");
             try {
@@ -303,7 +303,7 @@ public final class BillingRoomDao extends BillingSync {
 
     // Clears the billing_products table.
     @Override // app.billing3.BillingSync
-    protected Object fetchPricingPhases(Continuation continuation) {
+    protected Object clearProducts(Continuation continuation) {
         return DBUtil.performSuspending(this.__db, false, true, _connection -> {
             SQLiteStatement _stmt = ((SQLiteConnection) _connection).prepare("DELETE FROM billing_products");
             try {
@@ -316,7 +316,7 @@ public final class BillingRoomDao extends BillingSync {
     }
 
     @Override // app.billing3.BillingSync
-    public Object queryPurchases(Continuation continuation) {
+    public Object queryBasePlans(Continuation continuation) {
         // ORDER BY gives callers a stable order across calls. Without it, SQLite may return rows
         // in any order.
         final String _sql = "SELECT * FROM billing_base_plans ORDER BY productId, basePlanId";
@@ -350,7 +350,7 @@ public final class BillingRoomDao extends BillingSync {
     }
 
     @Override // app.billing3.BillingSync
-    public Object queryEntitlements(Continuation continuation) {
+    public Object queryOffers(Continuation continuation) {
         // Ordering by productId, then basePlanId, then offerId keeps the offers of one base plan
         // adjacent in the result.
         final String _sql = "SELECT * FROM billing_offers ORDER BY productId, basePlanId, offerId";
@@ -380,7 +380,7 @@ public final class BillingRoomDao extends BillingSync {
     }
 
     @Override // app.billing3.BillingSync
-    public Object queryProductStatuses(Continuation continuation) {
+    public Object queryPricingPhases(Continuation continuation) {
         // phaseIndex is the last sort key, so the phases of each offer come back in index order.
         final String _sql = "SELECT * FROM billing_pricing_phases ORDER BY productId, basePlanId, offerId, phaseIndex";
         return DBUtil.performSuspending(this.__db, true, false, _connection -> {
@@ -413,7 +413,7 @@ public final class BillingRoomDao extends BillingSync {
     }
 
     @Override // app.billing3.BillingSync
-    public Object queryPurchaseByToken(String productId, Continuation continuation) {
+    public Object queryProduct(String productId, Continuation continuation) {
         // LIMIT 1 caps the result at a single row. If productId were not unique, which row comes
         // back is not fixed, because there is no ORDER BY.
         final String _sql = "SELECT * FROM billing_products WHERE productId = ? LIMIT 1";
@@ -455,7 +455,7 @@ public final class BillingRoomDao extends BillingSync {
     }
 
     @Override // app.billing3.BillingSync
-    public Object queryRefreshState(Continuation continuation) {
+    public Object queryProducts(Continuation continuation) {
         // Rows come back sorted by productId, giving callers a stable order across calls.
         final String _sql = "SELECT * FROM billing_products ORDER BY productId";
         return DBUtil.performSuspending(this.__db, true, false, _connection -> {
@@ -529,7 +529,7 @@ public final class BillingRoomDao extends BillingSync {
     }
 
     @Override // app.billing3.BillingSync
-    public Flow getProductsFlow() {
+    public Flow getBasePlansFlow() {
         final String _sql = "SELECT * FROM billing_base_plans ORDER BY productId, basePlanId";
         // The flow re-runs the query whenever billing_base_plans is invalidated. The table array
         // must list every table the SQL reads, or changes to an unlisted table will never trigger
@@ -539,7 +539,7 @@ public final class BillingRoomDao extends BillingSync {
     }
 
     @Override // app.billing3.BillingSync
-    public Flow getEntitlementsFlow() {
+    public Flow getOffersFlow() {
         final String _sql = "SELECT * FROM billing_offers ORDER BY productId, basePlanId, offerId";
         // The only table this flow observes is billing_offers. Writes to any other table do not
         // re-emit, even when they happen in the same transaction.
@@ -548,7 +548,7 @@ public final class BillingRoomDao extends BillingSync {
     }
 
     @Override // app.billing3.BillingSync
-    public Flow getPurchasesFlow() {
+    public Flow getPricingPhasesFlow() {
         final String _sql = "SELECT * FROM billing_pricing_phases ORDER BY productId, basePlanId, offerId, phaseIndex";
         // The flow re-emits after any write to billing_pricing_phases, including a DELETE of every
         // row. In that case it emits an empty list rather than completing.
@@ -557,7 +557,7 @@ public final class BillingRoomDao extends BillingSync {
     }
 
     @Override // app.billing3.BillingSync
-    public Flow getRefreshFlow() {
+    public Flow getProductsFlow() {
         final String _sql = "SELECT * FROM billing_products ORDER BY productId";
         // The only table this flow observes is billing_products. A refresh that rewrites that
         // table emits the full sorted list again.
@@ -600,7 +600,7 @@ public final class BillingRoomDao extends BillingSync {
     }
 
     /**
-     * This static reader is the body of getProductsFlow. It is separate from queryPurchases, which
+     * This static reader is the body of getBasePlansFlow. It is separate from queryBasePlans, which
      * repeats the same mapping, so a schema change must update both.
      */
     public static List readBasePlans(String sql, SQLiteConnection _connection) {
@@ -625,8 +625,8 @@ public final class BillingRoomDao extends BillingSync {
     }
 
     /**
-     * This static reader is the body of getEntitlementsFlow. It duplicates the mapping in
-     * queryEntitlements, so both must change together.
+     * This static reader is the body of getOffersFlow. It duplicates the mapping in
+     * queryOffers, so both must change together.
      */
     public static List readOffers(String sql, SQLiteConnection _connection) {
         SQLiteStatement _stmt = _connection.prepare(sql);
@@ -651,8 +651,8 @@ public final class BillingRoomDao extends BillingSync {
     }
 
     /**
-     * This static reader is the body of getPurchasesFlow. It duplicates the mapping in
-     * queryProductStatuses, including the unchecked getLong reads.
+     * This static reader is the body of getPricingPhasesFlow. It duplicates the mapping in
+     * queryPricingPhases, including the unchecked getLong reads.
      */
     public static List readPricingPhases(String sql, SQLiteConnection _connection) {
         SQLiteStatement _stmt = _connection.prepare(sql);
@@ -680,8 +680,8 @@ public final class BillingRoomDao extends BillingSync {
     }
 
     /**
-     * This static reader is the body of getRefreshFlow. It duplicates the mapping in
-     * queryRefreshState.
+     * This static reader is the body of getProductsFlow. It duplicates the mapping in
+     * queryProducts.
      */
     public static List readProducts(String sql, SQLiteConnection _connection) {
         SQLiteStatement _stmt = _connection.prepare(sql);

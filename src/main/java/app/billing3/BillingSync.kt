@@ -5,22 +5,22 @@ import kotlinx.coroutines.flow.Flow
 
 public abstract class BillingSync {
 
+    public abstract val basePlansFlow: Flow<*>
+    public abstract val pricingPhasesFlow: Flow<*>
+    public abstract val offersFlow: Flow<*>
     public abstract val productsFlow: Flow<*>
-    public abstract val purchasesFlow: Flow<*>
-    public abstract val entitlementsFlow: Flow<*>
-    public abstract val refreshFlow: Flow<*>
 
     /**
-     * All four fetch steps finish before anything is stored, so a throwing fetch stores nothing.
+     * All four clear steps finish before anything is stored, so a throwing clear stores nothing.
      * Stores then run as products, base plans, offers, pricing phases, which puts each parent row
      * before its children. An empty products list still calls every store, each with an empty
      * list.
      */
     public open suspend fun syncAll(products: List<ProductSnapshot>, fetchedAtMillis: Long) {
-        fetchProducts()
-        fetchOffers()
-        fetchBasePlans()
-        fetchPricingPhases()
+        clearPricingPhases()
+        clearOffers()
+        clearBasePlans()
+        clearProducts()
 
         // Every product in one sync gets the same fetchedAtMillis.
         storeProducts(products.map { product ->
@@ -46,15 +46,15 @@ public abstract class BillingSync {
         })
     }
 
-    public abstract suspend fun queryPurchases()
+    public abstract suspend fun queryBasePlans()
 
-    public abstract suspend fun queryEntitlements()
+    public abstract suspend fun queryOffers()
 
-    public abstract suspend fun queryRefreshState()
+    public abstract suspend fun queryProducts()
 
-    public abstract suspend fun queryProductStatuses()
+    public abstract suspend fun queryPricingPhases()
 
-    public abstract suspend fun queryPurchaseByToken(purchaseToken: String)
+    public abstract suspend fun queryProduct(productId: String)
 
     protected abstract suspend fun storeProducts(products: List<BillingProductEntity>)
 
@@ -64,11 +64,11 @@ public abstract class BillingSync {
 
     protected abstract suspend fun storePricingPhases(pricingPhases: List<BillingPricingPhaseEntity>)
 
-    protected abstract suspend fun fetchProducts()
+    protected abstract suspend fun clearPricingPhases()
 
-    protected abstract suspend fun fetchOffers()
+    protected abstract suspend fun clearOffers()
 
-    protected abstract suspend fun fetchBasePlans()
+    protected abstract suspend fun clearBasePlans()
 
-    protected abstract suspend fun fetchPricingPhases()
+    protected abstract suspend fun clearProducts()
 }

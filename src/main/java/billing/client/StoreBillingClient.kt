@@ -71,14 +71,12 @@ internal class StoreBillingClient(
 
     @Suppress("UNCHECKED_CAST")
     override suspend fun start() {
-        // The flows' names do not say what they read: refreshFlow reads the products,
-        // productsFlow the base plans, entitlementsFlow the offers, purchasesFlow the phases.
         scope.launch {
             combine(
-                catalogDao.refreshFlow,
                 catalogDao.productsFlow,
-                catalogDao.entitlementsFlow,
-                catalogDao.purchasesFlow,
+                catalogDao.basePlansFlow,
+                catalogDao.offersFlow,
+                catalogDao.pricingPhasesFlow,
             ) { products, basePlans, offers, phases ->
                 assembleProducts(
                     products as List<BillingProductEntity>,

@@ -64,10 +64,10 @@ class BillingRoomTest {
 
     @Suppress("UNCHECKED_CAST")
     private suspend fun catalog(dao: BillingSync) = assembleProducts(
-        (dao.refreshFlow as Flow<List<BillingProductEntity>>).first(),
-        (dao.productsFlow as Flow<List<BillingBasePlanEntity>>).first(),
-        (dao.entitlementsFlow as Flow<List<BillingOfferEntity>>).first(),
-        (dao.purchasesFlow as Flow<List<BillingPricingPhaseEntity>>).first(),
+        (dao.productsFlow as Flow<List<BillingProductEntity>>).first(),
+        (dao.basePlansFlow as Flow<List<BillingBasePlanEntity>>).first(),
+        (dao.offersFlow as Flow<List<BillingOfferEntity>>).first(),
+        (dao.pricingPhasesFlow as Flow<List<BillingPricingPhaseEntity>>).first(),
     )
 
     @Test
