@@ -3,8 +3,8 @@ package app.billing2
 import android.app.Activity
 import android.content.Context
 import billing.query.PurchasesResult
+import billing.query.awaitAcknowledgePurchase
 import billing.query.awaitProductDetails
-import billing.query.awaitPurchaseHistory
 import billing.query.awaitPurchases
 import com.android.billingclient.api.AcknowledgePurchaseParams
 import com.android.billingclient.api.BillingClient.BillingResponseCode
@@ -63,7 +63,7 @@ class PlayBillingClient(context: Context) : BillingClient {
                 .setProductType(ProductType.INAPP)
                 .build()
         }
-        return client.awaitPurchaseHistory(QueryProductDetailsParams.newBuilder().setProductList(products).build())
+        return client.awaitProductDetails(QueryProductDetailsParams.newBuilder().setProductList(products).build())
     }
 
     override suspend fun queryPurchases(): Any? {
@@ -75,7 +75,7 @@ class PlayBillingClient(context: Context) : BillingClient {
      * owned and does not refund it.
      */
     override suspend fun consumePurchase(purchaseToken: String): Any? {
-        return client.awaitProductDetails(AcknowledgePurchaseParams.newBuilder().setPurchaseToken(purchaseToken).build())
+        return client.awaitAcknowledgePurchase(AcknowledgePurchaseParams.newBuilder().setPurchaseToken(purchaseToken).build())
     }
 
     override fun launchPurchaseFlow(activity: Activity, params: BillingFlowParams): PurchaseLaunchResult {

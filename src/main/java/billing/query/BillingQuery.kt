@@ -10,7 +10,7 @@ import kotlinx.coroutines.CompletableDeferred
 /**
  * Sends [params] through the client and suspends until the listener reports its [BillingResult].
  */
-suspend fun BillingClient.awaitProductDetails(params: AcknowledgePurchaseParams): BillingResult {
+suspend fun BillingClient.awaitAcknowledgePurchase(params: AcknowledgePurchaseParams): BillingResult {
    // complete() takes only the first result; any later listener calls are ignored.
    val deferred = CompletableDeferred<BillingResult>()
    acknowledgePurchase(params) { result -> deferred.complete(result) }
@@ -22,7 +22,7 @@ suspend fun BillingClient.awaitProductDetails(params: AcknowledgePurchaseParams)
 /**
  * Sends [params] through the client and suspends until the listener reports a [ProductDetailsResult].
  */
-suspend fun BillingClient.awaitPurchaseHistory(params: QueryProductDetailsParams): ProductDetailsResult {
+suspend fun BillingClient.awaitProductDetails(params: QueryProductDetailsParams): ProductDetailsResult {
    val deferred = CompletableDeferred<ProductDetailsResult>()
    // The details object is reduced to its product list before being stored.
    queryProductDetailsAsync(params) { result, details ->
