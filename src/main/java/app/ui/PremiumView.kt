@@ -10,8 +10,10 @@ import android.widget.ProgressBar
 import android.widget.TextView
 import app.billing.CarbonBillingActionResult
 import app.billing.CarbonPremiumSnapshot
+import app.billing.LoadState
 import app.billing.PremiumBillingManager
 import app.billing.PurchaseCallback
+import app.billing.PurchaseOutcome
 import app.billing.SnapshotListener
 import app.styles.Analytics
 import com.ixlarel.carbon.R
@@ -30,7 +32,7 @@ class PremiumView(
     }
 
     private var rootView: View? = null
-    private var errorMessage: String? = null
+    private var failureCode: String? = null
     /**
      * Held in a field so hide() removes the same instance that show() added.
      */
@@ -46,7 +48,7 @@ class PremiumView(
         root.findViewById<View>(R.id.carbon_premium_purchase).setOnClickListener { startPurchase() }
         root.findViewById<View>(R.id.carbon_premium_restore).setOnClickListener { restorePurchases() }
         root.findViewById<View>(R.id.carbon_premium_retry).setOnClickListener { bridge.refresh("premium_retry") }
-        root.findViewById<View>(R.id.carbon_premium_report).setOnClickListener { listener.onReport(errorMessage) }
+        root.findViewById<View>(R.id.carbon_premium_report).setOnClickListener { listener.onReport(failureCode) }
 
         // The premium view replaces whatever the container held.
         container.removeAllViews()
@@ -88,15 +90,15 @@ class PremiumView(
         setLoading(true)
         bridge.restorePurchases(PurchaseCallback { result ->
             when (result.status) {
-                app.billing.PurchaseOutcome.ACTIVE -> {
+                PurchaseOutcome.ACTIVE -> {
                     Analytics.logEventWithBundle(activity, "restore_success", analyticsBundle())
                     listener.onPurchased()
                 }
-                app.billing.PurchaseOutcome.INACTIVE -> {
+                PurchaseOutcome.INACTIVE -> {
                     Analytics.logEventWithBundle(activity, "restore_inactive", analyticsBundle())
                     showStatus(activity.getString(R.string.carbon_premium_not_found), false, false)
                 }
-                app.billing.PurchaseOutcome.FAILURE -> {
+                PurchaseOutcome.FAILURE -> {
                     Analytics.logEventWithBundle(activity, "restore_failed", analyticsBundle())
                     handlePurchaseFailure(result)
                 }
@@ -111,24 +113,24 @@ class PremiumView(
         when (result.status) {
             // These outcomes keep the spinner on and the buttons disabled until a later result or
             // snapshot changes them.
-            app.billing.PurchaseOutcome.STARTED,
-            app.billing.PurchaseOutcome.ALREADY_OWNED -> {
+            PurchaseOutcome.STARTED,
+            PurchaseOutcome.ALREADY_OWNED -> {
             }
             // Loading is not cleared here, because the listener is expected to move away from this
             // view.
-            app.billing.PurchaseOutcome.ACTIVE -> {
+            PurchaseOutcome.ACTIVE -> {
                 Analytics.logEventWithBundle(activity, "purchase_success", purchaseBundle())
                 listener.onPurchased()
             }
-            app.billing.PurchaseOutcome.INACTIVE -> {
+            PurchaseOutcome.INACTIVE -> {
                 setLoading(false)
             }
-            app.billing.PurchaseOutcome.FAILURE -> {
+            PurchaseOutcome.FAILURE -> {
                 Analytics.logEventWithBundle(activity, "purchase_failed", purchaseBundle())
                 setLoading(false)
                 handlePurchaseFailure(result)
             }
-            app.billing.PurchaseOutcome.CANCELED -> {
+            PurchaseOutcome.CANCELED -> {
                 Analytics.logEventWithBundle(activity, "purchase_cancelled", purchaseBundle())
                 setLoading(false)
             }
@@ -137,7 +139,7 @@ class PremiumView(
 
     private fun handlePurchaseFailure(result: CarbonBillingActionResult) {
         // Kept so the report button can pass along the code of the latest failure.
-        errorMessage = result.publicCode
+        failureCode = result.publicCode
         showStatus(activity.getString(R.string.carbon_premium_purchase_failed), true, true)
     }
 
@@ -165,16 +167,16 @@ class PremiumView(
             showStatus("", false, false)
             return
         }
-        val label2 = rootView?.findViewById<TextView>(R.id.carbon_premium_purchase_label)
-        if (label2 != null) {
-            label2.text = activity.getString(R.string.carbon_premium_buy_now)
+        val label = rootView?.findViewById<TextView>(R.id.carbon_premium_purchase_label)
+        if (label != null) {
+            label.text = activity.getString(R.string.carbon_premium_buy_now)
         }
         // Each non-premium snapshot overwrites the stored code, possibly with null. This replaces
         // any earlier purchase failure code.
-        errorMessage = snapshot.failureCode
+        failureCode = snapshot.failureCode
         when (snapshot.status) {
-            app.billing.LoadState.LOADING -> setLoading(true)
-            app.billing.LoadState.FAILURE -> {
+            LoadState.LOADING -> setLoading(true)
+            LoadState.FAILURE -> {
                 showStatus(activity.getString(R.string.carbon_premium_unavailable), true, true)
             }
             else -> {
