@@ -57,9 +57,8 @@ class ConfirmDialog(private val context: Context) {
             onDismiss.run()
         }
 
-        val window = dialog.window
         // A transparent window background lets the layout's own shape show through.
-        window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
+        dialog.window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
         dialog.show()
         this.dialog = dialog
     }
