@@ -1,5 +1,6 @@
 package app.throwable.android
 
+import android.os.Build
 import app.throwable.ThrowableSuppressor
 
 /**
@@ -35,7 +36,7 @@ internal abstract class AndroidThrowableSuppressor : ThrowableSuppressor() {
    @Suppress("NewApi")
    override fun suppress(cause: Throwable, exception: Throwable) {
       when {
-         isSdkAtLeast(19) -> cause.addSuppressed(exception)
+         isSdkAtLeast(Build.VERSION_CODES.KITKAT) -> cause.addSuppressed(exception)
          else -> super.suppress(cause, exception)
       }
    }
