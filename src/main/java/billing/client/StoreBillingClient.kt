@@ -51,7 +51,7 @@ internal class StoreBillingClient(
 ) : BillingClient {
 
     private val catalogDao = database.productDao()
-    private val entitlementDao = database.offerDao()
+    private val entitlementDao = database.entitlementDao()
     private val entitlements = MutableSharedFlow<EntitlementState>(
         replay = 1,
         extraBufferCapacity = 8,

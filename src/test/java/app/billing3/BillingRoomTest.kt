@@ -41,7 +41,7 @@ class BillingRoomTest {
 
     @Test
     fun committerStoresWhatARefreshGrantsAndRevokesTheRest() = runBlocking {
-        val dao = db.offerDao()
+        val dao = db.entitlementDao()
         val premium = BillingEntitlementProductStatusEntity("p", "carbon_premium", true, 1)
         val purchase = ExistingEntitlement("t", "p", "INAPP", null, 1, "PURCHASED", true, false, "{}", "s", 1)
         val granted = dao.commitAuthoritativeEntitlementStatus(
@@ -55,7 +55,7 @@ class BillingRoomTest {
         assertEquals(emptyList<String>(), dao.observeEntitlements().first())
 
         // An incremental commit stays complete only for the catalog of the last complete one.
-        val refreshState = db.entitlementDao().flow as Flow<BillingEntitlementRefreshEntity>
+        val refreshState = db.refreshStateDao().flow as Flow<BillingEntitlementRefreshEntity>
         dao.commitAuthoritativeEntitlementStatus(emptyList(), emptyList(), false, status("p", 7))
         assertTrue(refreshState.first().completeSnapshot)
         dao.commitAuthoritativeEntitlementStatus(emptyList(), emptyList(), false, status("other", 8))

@@ -15,7 +15,7 @@ abstract class CoreBillingDatabase : RoomDatabase() {
 
     abstract fun purchaseDao(): PurchaseDao
 
-    abstract fun offerDao(): BillingEntitlementCommitter
+    abstract fun entitlementDao(): BillingEntitlementCommitter
 
-    abstract fun entitlementDao(): FlowProvider
+    abstract fun refreshStateDao(): FlowProvider
 }

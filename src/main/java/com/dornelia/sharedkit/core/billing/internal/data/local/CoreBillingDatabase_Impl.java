@@ -40,9 +40,9 @@ public final class CoreBillingDatabase_Impl extends CoreBillingDatabase {
 
   private volatile PurchaseDao purchaseDao;
 
-  private volatile BillingEntitlementCommitter offerDao;
+  private volatile BillingEntitlementCommitter entitlementDao;
 
-  private volatile FlowProvider entitlementDao;
+  private volatile FlowProvider refreshStateDao;
 
   @Override
   @NonNull
@@ -380,31 +380,31 @@ public final class CoreBillingDatabase_Impl extends CoreBillingDatabase {
   }
 
   @Override
-  public BillingEntitlementCommitter offerDao() {
-    // Same double-checked creation as productDao, here for offerDao.
-    if (offerDao != null) {
-      return offerDao;
-    } else {
-      synchronized(this) {
-        if(offerDao == null) {
-          offerDao = new EntitlementDaoImpl(this);
-        }
-        return offerDao;
-      }
-    }
-  }
-
-  @Override
-  public FlowProvider entitlementDao() {
+  public BillingEntitlementCommitter entitlementDao() {
     // Same double-checked creation as productDao, here for entitlementDao.
     if (entitlementDao != null) {
       return entitlementDao;
     } else {
       synchronized(this) {
         if(entitlementDao == null) {
-          entitlementDao = new FlowProviderImpl(this);
+          entitlementDao = new EntitlementDaoImpl(this);
         }
         return entitlementDao;
+      }
+    }
+  }
+
+  @Override
+  public FlowProvider refreshStateDao() {
+    // Same double-checked creation as productDao, here for refreshStateDao.
+    if (refreshStateDao != null) {
+      return refreshStateDao;
+    } else {
+      synchronized(this) {
+        if(refreshStateDao == null) {
+          refreshStateDao = new FlowProviderImpl(this);
+        }
+        return refreshStateDao;
       }
     }
   }
