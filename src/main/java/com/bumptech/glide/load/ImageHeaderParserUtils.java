@@ -17,14 +17,14 @@ import com.bumptech.glide.load.engine.bitmap_recycle.ArrayPool;
  * definite answer. Each attempt leaves the source where it started.
  */
 public abstract class ImageHeaderParserUtils {
-    public static int a(final List<ImageHeaderParser> list,
+    public static int getOrientation(final List<ImageHeaderParser> list,
                         final ParcelFileDescriptorRewinder rewinder,
                         final ArrayPool pool) throws IOException {
         // Each parser gets a fresh stream over the rewound descriptor, so one parser's reads never
         // shift where the next parser starts.
-        return d(list, new g_2() {
+        return getOrientationInternal(list, new OrientationReader() {
             @Override
-            public int a(ImageHeaderParser imageHeaderParser) throws IOException {
+            public int getOrientationAndRewind(ImageHeaderParser imageHeaderParser) throws IOException {
                 RecyclableBufferedInputStream rewindableInputStream = null;
                 int orientation;
                 try {
@@ -48,7 +48,7 @@ public abstract class ImageHeaderParserUtils {
         });
     }
 
-    public static int b(final List<ImageHeaderParser> list,
+    public static int getOrientation(final List<ImageHeaderParser> list,
                         final InputStream inputStream,
                         final ArrayPool pool) throws IOException {
         // A null stream yields -1, the same value as when no parser recognises the orientation.
@@ -64,9 +64,9 @@ public abstract class ImageHeaderParserUtils {
         // Allow each parser to read up to 5 MB before the stream is reset.
         rewindableInputStream.mark(5242880);
         final InputStream markedStream = rewindableInputStream;
-        return d(list, new g_2() {
+        return getOrientationInternal(list, new OrientationReader() {
             @Override
-            public int a(ImageHeaderParser imageHeaderParser) throws IOException {
+            public int getOrientationAndRewind(ImageHeaderParser imageHeaderParser) throws IOException {
                 try {
                     return imageHeaderParser.getOrientation(markedStream, pool);
                 } finally {
@@ -79,16 +79,16 @@ public abstract class ImageHeaderParserUtils {
         });
     }
 
-    public static int c(final List<ImageHeaderParser> list,
+    public static int getOrientation(final List<ImageHeaderParser> list,
                         final ByteBuffer byteBuffer,
                         final ArrayPool pool) throws IOException {
         if (byteBuffer == null) {
             return -1;
         }
         // Every parser is handed the same buffer instance.
-        return d(list, new g_2() {
+        return getOrientationInternal(list, new OrientationReader() {
             @Override
-            public int a(ImageHeaderParser imageHeaderParser) throws IOException {
+            public int getOrientationAndRewind(ImageHeaderParser imageHeaderParser) throws IOException {
                 try {
                     return imageHeaderParser.getOrientation(byteBuffer, pool);
                 } finally {
@@ -102,10 +102,10 @@ public abstract class ImageHeaderParserUtils {
      * Returns the first result other than -1, so list order is priority. An empty list or no match
      * gives -1, and an exception from any parser ends the loop.
      */
-    private static int d(List<ImageHeaderParser> list, g_2 parserIntCallback) throws IOException {
+    private static int getOrientationInternal(List<ImageHeaderParser> list, OrientationReader parserIntCallback) throws IOException {
         int size = list.size();
         for (int i = 0; i < size; i++) {
-            int parse = parserIntCallback.a(list.get(i));
+            int parse = parserIntCallback.getOrientationAndRewind(list.get(i));
             if (parse != -1) {
                 return parse;
             }
@@ -113,22 +113,22 @@ public abstract class ImageHeaderParserUtils {
         return -1;
     }
 
-    private interface g_2 {
-        int a(ImageHeaderParser imageHeaderParser) throws IOException;
+    private interface OrientationReader {
+        int getOrientationAndRewind(ImageHeaderParser imageHeaderParser) throws IOException;
     }
 
-    private interface h_2 {
-        ImageHeaderParser.ImageType a(ImageHeaderParser imageHeaderParser) throws IOException;
+    private interface TypeReader {
+        ImageHeaderParser.ImageType getTypeAndRewind(ImageHeaderParser imageHeaderParser) throws IOException;
     }
 
     /**
      * Same per-parser reopen and rewind as the descriptor orientation lookup, but collecting the
      * image type.
      */
-    public static ImageHeaderParser.ImageType e(List<ImageHeaderParser> list, final ParcelFileDescriptorRewinder parcelFileDescriptorRewinder, final ArrayPool arrayPool) throws IOException {
-        return h(list, new h_2() {
+    public static ImageHeaderParser.ImageType getType(List<ImageHeaderParser> list, final ParcelFileDescriptorRewinder parcelFileDescriptorRewinder, final ArrayPool arrayPool) throws IOException {
+        return getTypeInternal(list, new TypeReader() {
             @Override
-            public ImageHeaderParser.ImageType a(ImageHeaderParser imageHeaderParser) throws IOException {
+            public ImageHeaderParser.ImageType getTypeAndRewind(ImageHeaderParser imageHeaderParser) throws IOException {
                 RecyclableBufferedInputStream rewindableInputStream = null;
                 ImageHeaderParser.ImageType type;
                 try {
@@ -148,22 +148,22 @@ public abstract class ImageHeaderParserUtils {
         });
     }
 
-    public static ImageHeaderParser.ImageType f(List<ImageHeaderParser> list, final InputStream inputStream, final ArrayPool arrayPool) throws IOException {
+    public static ImageHeaderParser.ImageType getType(List<ImageHeaderParser> list, final InputStream inputStream, final ArrayPool arrayPool) throws IOException {
         // A null stream is reported as UNKNOWN, matching the result when no parser recognises the
         // data.
         if (inputStream == null) {
             return ImageHeaderParser.ImageType.UNKNOWN;
         }
-        InputStream inputStream2 = inputStream;
+        InputStream rewindableInputStream = inputStream;
         if (!inputStream.markSupported()) {
-            inputStream2 = new RecyclableBufferedInputStream(inputStream, arrayPool);
+            rewindableInputStream = new RecyclableBufferedInputStream(inputStream, arrayPool);
         }
         // Allow each parser to read up to 5 MB before the stream is reset.
-        inputStream2.mark(5242880);
-        final InputStream markedStream = inputStream2;
-        return h(list, new h_2() {
+        rewindableInputStream.mark(5242880);
+        final InputStream markedStream = rewindableInputStream;
+        return getTypeInternal(list, new TypeReader() {
             @Override
-            public ImageHeaderParser.ImageType a(ImageHeaderParser imageHeaderParser) throws IOException {
+            public ImageHeaderParser.ImageType getTypeAndRewind(ImageHeaderParser imageHeaderParser) throws IOException {
                 try {
                     return imageHeaderParser.getType(markedStream);
                 } finally {
@@ -174,13 +174,13 @@ public abstract class ImageHeaderParserUtils {
         });
     }
 
-    public static ImageHeaderParser.ImageType g(List<ImageHeaderParser> list, final ByteBuffer byteBuffer) throws IOException {
+    public static ImageHeaderParser.ImageType getType(List<ImageHeaderParser> list, final ByteBuffer byteBuffer) throws IOException {
         if (byteBuffer == null) {
             return ImageHeaderParser.ImageType.UNKNOWN;
         }
-        return h(list, new h_2() {
+        return getTypeInternal(list, new TypeReader() {
             @Override
-            public ImageHeaderParser.ImageType a(ImageHeaderParser imageHeaderParser) throws IOException {
+            public ImageHeaderParser.ImageType getTypeAndRewind(ImageHeaderParser imageHeaderParser) throws IOException {
                 try {
                     return imageHeaderParser.getType(byteBuffer);
                 } finally {
@@ -194,10 +194,10 @@ public abstract class ImageHeaderParserUtils {
      * Returns the first type other than UNKNOWN in list order. An empty list or no match gives
      * UNKNOWN.
      */
-    private static ImageHeaderParser.ImageType h(List<ImageHeaderParser> list, h_2 parserTypeCallback) throws IOException {
+    private static ImageHeaderParser.ImageType getTypeInternal(List<ImageHeaderParser> list, TypeReader parserTypeCallback) throws IOException {
         int size = list.size();
         for (int i = 0; i < size; i++) {
-            ImageHeaderParser.ImageType parseType = parserTypeCallback.a(list.get(i));
+            ImageHeaderParser.ImageType parseType = parserTypeCallback.getTypeAndRewind(list.get(i));
             if (parseType != ImageHeaderParser.ImageType.UNKNOWN) {
                 return parseType;
             }

@@ -37,34 +37,34 @@ public class ImageHeaderParserUtilsTest {
     @Test
     public void jpegOrientationAndTypeFromTheFirstParserThatKnows() throws IOException {
         InputStream stream = new ByteArrayInputStream(JPEG);
-        assertEquals(6, ImageHeaderParserUtils.b(parsers, stream, pool));
-        assertEquals(ImageHeaderParser.ImageType.JPEG, ImageHeaderParserUtils.f(parsers, stream, pool));
+        assertEquals(6, ImageHeaderParserUtils.getOrientation(parsers, stream, pool));
+        assertEquals(ImageHeaderParser.ImageType.JPEG, ImageHeaderParserUtils.getType(parsers, stream, pool));
         assertEquals(0xFF, stream.read());
 
         ByteBuffer buffer = ByteBuffer.wrap(JPEG);
-        assertEquals(6, ImageHeaderParserUtils.c(parsers, buffer, pool));
-        assertEquals(ImageHeaderParser.ImageType.JPEG, ImageHeaderParserUtils.g(parsers, buffer));
+        assertEquals(6, ImageHeaderParserUtils.getOrientation(parsers, buffer, pool));
+        assertEquals(ImageHeaderParser.ImageType.JPEG, ImageHeaderParserUtils.getType(parsers, buffer));
         assertEquals(0, buffer.position());
     }
 
     @Test
     public void pngTypeFromGlideAndOrientationFromTheNextParser() throws IOException {
         InputStream stream = new ByteArrayInputStream(PNG);
-        assertEquals(ImageHeaderParser.ImageType.PNG, ImageHeaderParserUtils.f(parsers, stream, pool));
-        assertEquals(3, ImageHeaderParserUtils.b(parsers, stream, pool));
+        assertEquals(ImageHeaderParser.ImageType.PNG, ImageHeaderParserUtils.getType(parsers, stream, pool));
+        assertEquals(3, ImageHeaderParserUtils.getOrientation(parsers, stream, pool));
         assertEquals(0x89, stream.read());
 
         ByteBuffer buffer = ByteBuffer.wrap(PNG);
-        assertEquals(ImageHeaderParser.ImageType.PNG, ImageHeaderParserUtils.g(parsers, buffer));
-        assertEquals(3, ImageHeaderParserUtils.c(parsers, buffer, pool));
+        assertEquals(ImageHeaderParser.ImageType.PNG, ImageHeaderParserUtils.getType(parsers, buffer));
+        assertEquals(3, ImageHeaderParserUtils.getOrientation(parsers, buffer, pool));
         assertEquals(0, buffer.position());
     }
 
     @Test
     public void noSourceOrNoParserGivesNoAnswer() throws IOException {
-        assertEquals(-1, ImageHeaderParserUtils.b(parsers, null, pool));
-        assertEquals(ImageHeaderParser.ImageType.UNKNOWN, ImageHeaderParserUtils.g(parsers, null));
-        assertEquals(-1, ImageHeaderParserUtils.c(Arrays.<ImageHeaderParser>asList(), ByteBuffer.wrap(JPEG), pool));
+        assertEquals(-1, ImageHeaderParserUtils.getOrientation(parsers, (InputStream) null, pool));
+        assertEquals(ImageHeaderParser.ImageType.UNKNOWN, ImageHeaderParserUtils.getType(parsers, null));
+        assertEquals(-1, ImageHeaderParserUtils.getOrientation(Arrays.<ImageHeaderParser>asList(), ByteBuffer.wrap(JPEG), pool));
     }
 
     private static byte[] bytes(int... values) {
