@@ -23,6 +23,7 @@ import com.google.android.play.core.review.ReviewException;
 import com.google.android.play.core.review.ReviewInfo;
 import com.google.android.play.core.review.ReviewManager;
 import com.google.android.play.core.review.ReviewManagerFactory;
+import com.msl.android_module_ads.main.MoreAppsAd;
 
 import app.styles.Analytics;
 import app.styles.BaseActivity;
@@ -47,7 +48,7 @@ public class ShareImageActivity extends BaseActivity implements View.OnClickList
 
     private static final int REQUEST_CODE_FEEDBACK = 2299;
     private SubsamplingScaleImageView imageView;
-    private android.net.Uri imageUri = null;
+    private Uri imageUri = null;
     private boolean flag2 = false;
     private CarbonApplication app = null;
     private AdController bannerAd = null;
@@ -90,11 +91,11 @@ public class ShareImageActivity extends BaseActivity implements View.OnClickList
                 + getResources().getString(R.string.app_name) + ". " +
                 getResources().getString(R.string.sharetext1).trim() + "\n\n";
 
-        Intent shareIntent = new Intent("android.intent.action.SEND").setType("image/*")
-                .putExtra("android.intent.extra.SUBJECT", getString(R.string.app_name))
-                .putExtra("android.intent.extra.STREAM", imageUri)
+        Intent shareIntent = new Intent(Intent.ACTION_SEND).setType("image/*")
+                .putExtra(Intent.EXTRA_SUBJECT, getString(R.string.app_name))
+                .putExtra(Intent.EXTRA_STREAM, imageUri)
                 .addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-        shareIntent.putExtra("android.intent.extra.TEXT", strShareMessage + "https://play.google.com/store/apps/details?id=" + getPackageName());
+        shareIntent.putExtra(Intent.EXTRA_TEXT, strShareMessage + "https://play.google.com/store/apps/details?id=" + getPackageName());
         Intent chooser = Intent.createChooser(shareIntent, getString(R.string.share_via));
         // The share intent itself is resolved rather than the chooser, so the toast appears when
         // no app accepts images.
@@ -128,7 +129,7 @@ public class ShareImageActivity extends BaseActivity implements View.OnClickList
         } catch (OutOfMemoryError e) {
             new CrashReporter().report(e, "Exception");
             e.printStackTrace();
-            Toast.makeText(getApplicationContext(), getResources().getString(R.string.picUpImg).toString(), Toast.LENGTH_SHORT).show();
+            Toast.makeText(getApplicationContext(), getResources().getString(R.string.picUpImg), Toast.LENGTH_SHORT).show();
             finish();
         }
         findViewById(R.id.btn_back).setOnClickListener(this);
@@ -151,10 +152,10 @@ public class ShareImageActivity extends BaseActivity implements View.OnClickList
     //This method shows Layout which is clicked by user
     public void showUseLayout(int id){
         // At most one layout stays visible. An id that matches none of them hides all three.
-        for (RelativeLayout iv : useLayouts) {
-            if (iv.getId() == id) iv.setVisibility(View.VISIBLE);
+        for (RelativeLayout layout : useLayouts) {
+            if (layout.getId() == id) layout.setVisibility(View.VISIBLE);
             else{
-                iv.setVisibility(View.GONE);
+                layout.setVisibility(View.GONE);
             }
         }
 
@@ -164,11 +165,11 @@ public class ShareImageActivity extends BaseActivity implements View.OnClickList
     public void highlightLabel(int id){
         int selectedColor = ContextCompat.getColor(this, R.color.green1);
         int normalColor = ContextCompat.getColor(this, R.color.black1);
-        for (TextView iv : labelViews) {
-            if (iv.getId() == id) {
-                iv.setTextColor(selectedColor);
+        for (TextView label : labelViews) {
+            if (label.getId() == id) {
+                label.setTextColor(selectedColor);
             } else {
-                iv.setTextColor(normalColor);
+                label.setTextColor(normalColor);
             }
         }
 
@@ -190,12 +191,12 @@ public class ShareImageActivity extends BaseActivity implements View.OnClickList
     public void onClick(View v) {
         final int id = v.getId();
         if (id == R.id.btn_home) {
-            Intent p = new Intent(getApplicationContext(), MainActivity.class);
+            Intent homeIntent = new Intent(getApplicationContext(), MainActivity.class);
             // SINGLE_TOP with CLEAR_TOP brings an existing MainActivity to the front and drops the
             // activities above it, instead of stacking a new copy.
-            p.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-            p.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            startActivity(p);
+            homeIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+            homeIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            startActivity(homeIntent);
             finish();
         } else if (id == R.id.btn_back) {
             getOnBackPressedDispatcher().onBackPressed();
@@ -203,9 +204,9 @@ public class ShareImageActivity extends BaseActivity implements View.OnClickList
             shareImage();
         } else if (id == R.id.btn_more) {
             String url = "https://play.google.com/store/apps/developer?id=" + getResources().getString(R.string.dev_name);
-            Intent i2 = new Intent(Intent.ACTION_VIEW);
-            i2.setData(Uri.parse(url));
-            launchIntent(i2, false);
+            Intent developerPageIntent = new Intent(Intent.ACTION_VIEW);
+            developerPageIntent.setData(Uri.parse(url));
+            launchIntent(developerPageIntent, false);
         } else if (id == R.id.btn_remowatermark) {
             // the watermark button is hidden and has no action
         }
@@ -225,11 +226,11 @@ public class ShareImageActivity extends BaseActivity implements View.OnClickList
             prefsEditor.putBoolean("feedBack", true);
             prefsEditor.commit();
             String url = "https://play.google.com/store/apps/details?id="+getPackageName();
-            Intent i2 = new Intent(Intent.ACTION_VIEW);
-            i2.setData(Uri.parse(url));
+            Intent storePageIntent = new Intent(Intent.ACTION_VIEW);
+            storePageIntent.setData(Uri.parse(url));
             // This is started for a result, so returning from the store swaps the feedback panel
             // for the more-apps panel in onActivityResult.
-            launchIntent(i2, true);
+            launchIntent(storePageIntent, true);
         }
         else if(id==R.id.lay_good_Hide||id==R.id.lay_good){
             instructionsLayout.setVisibility(View.GONE);
@@ -281,19 +282,19 @@ public class ShareImageActivity extends BaseActivity implements View.OnClickList
             bannerAd = app.ads.showBanner(findViewById(R.id.bannerAdContainer), 1, true);
         }
 
-        com.msl.android_module_ads.main.MoreAppsAd.Options commonInfo = new com.msl.android_module_ads.main.MoreAppsAd.Options();
-        commonInfo.themeColor = getResources().getColor(R.color.colorTheme);
-        commonInfo.headerFont = "OPENSANS-SEMIBOLD.ttf";
-        commonInfo.backgroundColor = getResources().getColor(R.color.colorback);
-        commonInfo.contentFont = "OPENSANS-SEMIBOLD.ttf";
-        commonInfo.headerTextColor = getResources().getColor(R.color.white);
-        commonInfo.contentTextColor = getResources().getColor(R.color.black);
+        MoreAppsAd.Options moreAppsOptions = new MoreAppsAd.Options();
+        moreAppsOptions.themeColor = getResources().getColor(R.color.colorTheme);
+        moreAppsOptions.headerFont = "OPENSANS-SEMIBOLD.ttf";
+        moreAppsOptions.backgroundColor = getResources().getColor(R.color.colorback);
+        moreAppsOptions.contentFont = "OPENSANS-SEMIBOLD.ttf";
+        moreAppsOptions.headerTextColor = getResources().getColor(R.color.white);
+        moreAppsOptions.contentTextColor = getResources().getColor(R.color.black);
         if (app != null) {
-            app.ads.showMoreApps(this, findViewById(R.id.moreAppAd_rel), commonInfo);
+            app.ads.showMoreApps(this, findViewById(R.id.moreAppAd_rel), moreAppsOptions);
         }
         typeface = TypefaceProvider.getDefaultTypeface(this);
-        TextView txt_toolbar = this.findViewById(R.id.txt_toolbar);
-        txt_toolbar.setTypeface(typeface);
+        TextView toolbarTitle = this.findViewById(R.id.txt_toolbar);
+        toolbarTitle.setTypeface(typeface);
         this.setupImage();
 
 //Finding Views
