@@ -156,7 +156,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         dialog.show();
         // cancel() also ends in dismiss, and the dialog is cancelable. So either button, back or a
         // tap outside all lead to hideSystemUi.
-        dialog.setOnDismissListener((DialogInterface.OnDismissListener) new DialogInterface.OnDismissListener() {
+        dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialog) {
                 MainActivity.this.hideSystemUi();
@@ -207,12 +207,12 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 app.ads.q(this);
             }else{
                 String url = getString(R.string.privacy_policy_link);
-                Intent rateIntent = new Intent(Intent.ACTION_VIEW);
-                rateIntent.setData(Uri.parse(url));
+                Intent privacyPolicyIntent = new Intent(Intent.ACTION_VIEW);
+                privacyPolicyIntent.setData(Uri.parse(url));
                 // Without a matching handler, startActivity would throw ActivityNotFoundException,
                 // so a toast is shown instead.
-                if(rateIntent.resolveActivity(getPackageManager())!= null) {
-                    startActivity(rateIntent);
+                if(privacyPolicyIntent.resolveActivity(getPackageManager())!= null) {
+                    startActivity(privacyPolicyIntent);
                 }else{
                     Toast.makeText(this,R.string.app_not_found,Toast.LENGTH_SHORT).show();
                 }
@@ -324,9 +324,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         // Refilled on every resume for non-premium users. findViewById returns null if the layout
         // has no such frame, which is why the check is needed.
         if (app!=null && !app.isPremium()){
-            FrameLayout banner = (FrameLayout)findViewById(R.id.frameLayout);
-            if (banner!=null){
-                app.ads.showNativeAd(banner, 1, false);
+            FrameLayout nativeAdFrame = (FrameLayout)findViewById(R.id.frameLayout);
+            if (nativeAdFrame!=null){
+                app.ads.showNativeAd(nativeAdFrame, 1, false);
             }
         }
         // Relabelled on each resume so that a premium change made while away shows on return.
