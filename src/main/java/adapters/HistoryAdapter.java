@@ -29,10 +29,10 @@ public class HistoryAdapter extends RecyclerView.Adapter<HistoryAdapter.ViewHold
     }
 
     private final Context context;
-    private final List images;
+    private final List<Uri> images;
     private OnItemClickListener listener;
 
-    public HistoryAdapter(Context context, List images) {
+    public HistoryAdapter(Context context, List<Uri> images) {
         this.context = context;
         this.images = images;
     }
@@ -49,7 +49,7 @@ public class HistoryAdapter extends RecyclerView.Adapter<HistoryAdapter.ViewHold
 
     @Override
     public void onBindViewHolder(ViewHolder holder, int position) {
-        Uri uri = (Uri) images.get(position);
+        Uri uri = images.get(position);
         holder.thumb.setImageBitmap(ImageCaptureHelper.loadBitmap(context, uri, THUMB_SIZE, THUMB_SIZE, new CrashReporter()));
     }
 

@@ -40,7 +40,7 @@ public class SavedHistoryActivity extends BaseActivity implements AdCloseListene
      * Passed unchanged to MediaStoreUtils to filter the "Carbon" folder.
      */
     String[] imageExtensions = { "JPG", "JPEG", "PNG" , "jpg", "jpeg", "png"};
-    private List savedImages;
+    private List<Uri> savedImages;
     private Uri selectedUri;
     /**
      * -1 means no item has been picked through the options dialog, and onDeleteSuccess then does
@@ -77,9 +77,9 @@ public class SavedHistoryActivity extends BaseActivity implements AdCloseListene
             }
         });
 
-        TextView delView = (TextView) dialog.findViewById(R.id.delete);
-        delView.setTypeface(this.typeface);
-        delView.setOnClickListener(new View.OnClickListener() {
+        TextView deleteView = (TextView) dialog.findViewById(R.id.delete);
+        deleteView.setTypeface(this.typeface);
+        deleteView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 MediaStoreUtils.deleteMedia(SavedHistoryActivity.this,uri,SavedHistoryActivity.this,new CrashReporter());
@@ -169,7 +169,7 @@ public class SavedHistoryActivity extends BaseActivity implements AdCloseListene
 
             @Override
             public void onItemClick(int position) {
-                selectedUri = (Uri)savedImages.get(position);
+                selectedUri = savedImages.get(position);
                 if (app!=null && !app.isPremium()){
                     app.ads.showInterstitial(SavedHistoryActivity.this, 1, SavedHistoryActivity.this);
                 }else {
@@ -179,7 +179,7 @@ public class SavedHistoryActivity extends BaseActivity implements AdCloseListene
 
             @Override
             public void onItemOptions(int position) {
-                showOptionsDialog((Uri)savedImages.get(position), position);
+                showOptionsDialog(savedImages.get(position), position);
             }
         });
         findViewById(R.id.btn_back).setOnClickListener(new View.OnClickListener() {
