@@ -40,7 +40,7 @@ public abstract class MediaStoreUtils {
      * cleared after exactly one onSuccess or onFailure. Because it is weak, a listener that has
      * been collected sends its result to errorListener instead.
      */
-    private static WeakReference onDeleteMediaListenerWeakReference;
+    private static WeakReference<DeleteListener> onDeleteMediaListenerWeakReference;
 
     /**
      * To save an image
@@ -53,7 +53,7 @@ public abstract class MediaStoreUtils {
      * @return Result of the saved image
      * @see ErrorListener
      */
-    public static MediaStoreUtils.SaveResult saveImage(Context mContext, Bitmap bitmap, final String imageName, final String folderName, ErrorListener errorListener) {
+    public static SaveResult saveImage(Context mContext, Bitmap bitmap, final String imageName, final String folderName, ErrorListener errorListener) {
         String messageResult;
         Uri imageUri = null;
 
@@ -320,7 +320,7 @@ public abstract class MediaStoreUtils {
 
         String sortOrderCode = null;
         // Any value other than NAME_ASC, including null, sorts by newest added first.
-        if (sortOrder == MediaStoreUtils.SortOrder.NAME_ASC)
+        if (sortOrder == SortOrder.NAME_ASC)
             sortOrderCode = MediaStore.Images.Media.DISPLAY_NAME + " COLLATE NOCASE ASC";
         else
             sortOrderCode = MediaStore.Images.Media.DATE_ADDED + " DESC";
@@ -372,19 +372,18 @@ public abstract class MediaStoreUtils {
      * @see ErrorListener
      */
     public static void deleteMultipleMedia(Activity mContext, List<Uri> uriList, DeleteListener listener, ErrorListener errorListener) {
-        onDeleteMediaListenerWeakReference = new WeakReference(listener);
+        onDeleteMediaListenerWeakReference = new WeakReference<>(listener);
         ContentResolver contentResolver = mContext.getApplicationContext().getContentResolver();
         try {
             int deletedItems = 0;
             for (Uri uri : uriList) {
-                int rowsDeleted = contentResolver.delete(uri, null, null);
-                deletedItems += rowsDeleted;
+                deletedItems += contentResolver.delete(uri, null, null);
             }
             // Each uri is expected to delete exactly one row, so success means the deleted row
             // count equals the list size. An empty list gives 0 == 0 and reports success.
             if (deletedItems == uriList.size()) {
                 if (onDeleteMediaListenerWeakReference != null && onDeleteMediaListenerWeakReference.get() != null) {
-                    ((DeleteListener) onDeleteMediaListenerWeakReference.get()).onDeleteSuccess();
+                    onDeleteMediaListenerWeakReference.get().onDeleteSuccess();
                     onDeleteMediaListenerWeakReference.clear();
                     onDeleteMediaListenerWeakReference = null;
                 } else {
@@ -394,7 +393,7 @@ public abstract class MediaStoreUtils {
             } else {
                 int unableToDeleteItems = uriList.size() - deletedItems;
                 if (onDeleteMediaListenerWeakReference != null && onDeleteMediaListenerWeakReference.get() != null) {
-                    ((DeleteListener) onDeleteMediaListenerWeakReference.get()).onDeleteFailed("Unable to delete " + unableToDeleteItems + " media.");
+                    onDeleteMediaListenerWeakReference.get().onDeleteFailed("Unable to delete " + unableToDeleteItems + " media.");
                     onDeleteMediaListenerWeakReference.clear();
                     onDeleteMediaListenerWeakReference = null;
                 } else {
@@ -419,7 +418,7 @@ public abstract class MediaStoreUtils {
                     if (errorListener != null)
                         errorListener.onError(ex, "IntentSender.SendIntentException");
                     if (onDeleteMediaListenerWeakReference != null && onDeleteMediaListenerWeakReference.get() != null) {
-                        ((DeleteListener) onDeleteMediaListenerWeakReference.get()).onDeleteFailed(ex.getMessage());
+                        onDeleteMediaListenerWeakReference.get().onDeleteFailed(ex.getMessage());
                         onDeleteMediaListenerWeakReference.clear();
                         onDeleteMediaListenerWeakReference = null;
                     } else {
@@ -429,7 +428,7 @@ public abstract class MediaStoreUtils {
                 }
             } else {
                 if (onDeleteMediaListenerWeakReference != null && onDeleteMediaListenerWeakReference.get() != null) {
-                    ((DeleteListener) onDeleteMediaListenerWeakReference.get()).onDeleteFailed(e.getMessage());
+                    onDeleteMediaListenerWeakReference.get().onDeleteFailed(e.getMessage());
                     onDeleteMediaListenerWeakReference.clear();
                     onDeleteMediaListenerWeakReference = null;
                 } else {
@@ -468,7 +467,7 @@ public abstract class MediaStoreUtils {
         // here.
         if (resultCode == Activity.RESULT_OK && requestCode == 1234) {
             if (onDeleteMediaListenerWeakReference != null && onDeleteMediaListenerWeakReference.get() != null) {
-                ((DeleteListener) onDeleteMediaListenerWeakReference.get()).onDeleteSuccess();
+                onDeleteMediaListenerWeakReference.get().onDeleteSuccess();
                 onDeleteMediaListenerWeakReference.clear();
                 onDeleteMediaListenerWeakReference = null;
             } else {
@@ -477,7 +476,7 @@ public abstract class MediaStoreUtils {
             }
         } else {
             if (onDeleteMediaListenerWeakReference != null && onDeleteMediaListenerWeakReference.get() != null) {
-                ((DeleteListener) onDeleteMediaListenerWeakReference.get()).onDeleteFailed("Permission Denied.");
+                onDeleteMediaListenerWeakReference.get().onDeleteFailed("Permission Denied.");
                 onDeleteMediaListenerWeakReference.clear();
                 onDeleteMediaListenerWeakReference = null;
             } else {
@@ -536,9 +535,9 @@ public abstract class MediaStoreUtils {
         /**
          * A null uri means the save failed, and message then gives the cause.
          */
-        public SaveResult(Uri uri1, String message1) {
-            uri = uri1;
-            message = message1;
+        public SaveResult(Uri uri, String message) {
+            this.uri = uri;
+            this.message = message;
         }
     }
 }
