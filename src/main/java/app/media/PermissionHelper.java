@@ -124,9 +124,9 @@ public abstract class PermissionHelper {
                             Manifest.permission.READ_MEDIA_VIDEO
                     });
                 } else if (permissionType == PermissionType.IMAGE) {
-                    // 34 is UPSIDE_DOWN_CAKE. Adding READ_MEDIA_VISUAL_USER_SELECTED lets the user
+                    // Adding READ_MEDIA_VISUAL_USER_SELECTED lets the user
                     // grant access to selected items only.
-                    if (Build.VERSION.SDK_INT >= 34) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
                         permissionLauncher.launch(new String[]{
                                 Manifest.permission.READ_MEDIA_IMAGES,
                                 Manifest.permission.READ_MEDIA_VISUAL_USER_SELECTED
@@ -135,7 +135,7 @@ public abstract class PermissionHelper {
                         permissionLauncher.launch(new String[]{Manifest.permission.READ_MEDIA_IMAGES});
                     }
                 } else if (permissionType == PermissionType.VIDEO) {
-                    if (Build.VERSION.SDK_INT >= 34) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
                         permissionLauncher.launch(new String[]{
                                 Manifest.permission.READ_MEDIA_VIDEO,
                                 Manifest.permission.READ_MEDIA_VISUAL_USER_SELECTED
@@ -200,7 +200,7 @@ public abstract class PermissionHelper {
             boolean isPermanentlyDenied,
             PermissionType permissionType,
             ActivityResultLauncher permissionLauncher,
-            boolean isGrantedWithMediaAccess
+            boolean useMediaPermissions
     ) {
         final Dialog dialog = new Dialog(context, android.R.style.Theme_DeviceDefault_Dialog_NoActionBar);
         dialog.setContentView(R.layout.permission_dialog);
@@ -268,7 +268,7 @@ public abstract class PermissionHelper {
 
             @Override
             public void onClick(View v) {
-                if (isGrantedWithMediaAccess)
+                if (useMediaPermissions)
                     PermissionHelper.launchMediaPermissions(permissionLauncher, permissionType);
                 else
                     PermissionHelper.launchPermissions(permissionLauncher, permissionType);
