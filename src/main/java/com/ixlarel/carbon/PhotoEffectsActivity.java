@@ -91,11 +91,11 @@ public class PhotoEffectsActivity extends BaseActivity implements SeekBar.OnSeek
 
     private TabHost mTabHost;
     private RecyclerView stickerRecycler;
-    private StickerAdapter stickerAdapter;
-    private StickerAdapter dAdapter;
-    private StickerAdapter eAdapter;
-    private StickerAdapter lAdapter;
-    private StickerAdapter loAdapter;
+    private StickerAdapter birthdayAdapter;
+    private StickerAdapter monsterAdapter;
+    private StickerAdapter smileyAdapter;
+    private StickerAdapter loveAdapter;
+    private StickerAdapter invitationAdapter;
     private LineColorPicker mColorPicker;
     private LineColorPicker mHuePicker;
     private MediaStoreUtils.SaveResult mFileSaved;
@@ -420,19 +420,19 @@ public class PhotoEffectsActivity extends BaseActivity implements SeekBar.OnSeek
             public void onTabClick(int tabIndex, String tabName) {
                 mTabHost.setTabSelected(tabIndex);
                 if (tabIndex == 0) {
-                    stickerRecycler.setAdapter(dAdapter);
+                    stickerRecycler.setAdapter(monsterAdapter);
                 }
                 if (tabIndex == 1) {
-                    stickerRecycler.setAdapter(lAdapter);
+                    stickerRecycler.setAdapter(loveAdapter);
                 }
                 if (tabIndex == 2) {
-                    stickerRecycler.setAdapter(loAdapter);
+                    stickerRecycler.setAdapter(invitationAdapter);
                 }
                 if (tabIndex == 3) {
-                    stickerRecycler.setAdapter(stickerAdapter);
+                    stickerRecycler.setAdapter(birthdayAdapter);
                 }
                 if (tabIndex == 4) {
-                    stickerRecycler.setAdapter(eAdapter);
+                    stickerRecycler.setAdapter(smileyAdapter);
                 }
             }
 
@@ -442,13 +442,13 @@ public class PhotoEffectsActivity extends BaseActivity implements SeekBar.OnSeek
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(PhotoEffectsActivity.this);
         linearLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         stickerRecycler.setLayoutManager(linearLayoutManager);
-        stickerAdapter = new StickerAdapter(PhotoEffectsActivity.this, birthdayStickers);
-        dAdapter = new StickerAdapter(PhotoEffectsActivity.this, monsterStickers);
-        eAdapter = new StickerAdapter(PhotoEffectsActivity.this, smileyStickers);
-        lAdapter = new StickerAdapter(PhotoEffectsActivity.this, loveStickers);
-        loAdapter = new StickerAdapter(PhotoEffectsActivity.this, invitationStickers);
+        birthdayAdapter = new StickerAdapter(PhotoEffectsActivity.this, birthdayStickers);
+        monsterAdapter = new StickerAdapter(PhotoEffectsActivity.this, monsterStickers);
+        smileyAdapter = new StickerAdapter(PhotoEffectsActivity.this, smileyStickers);
+        loveAdapter = new StickerAdapter(PhotoEffectsActivity.this, loveStickers);
+        invitationAdapter = new StickerAdapter(PhotoEffectsActivity.this, invitationStickers);
         mTabHost.setTabSelected(0);
-        stickerRecycler.setAdapter(dAdapter);
+        stickerRecycler.setAdapter(monsterAdapter);
 
 
         // All five adapters share this listener. Every tap adds a sticker with colour type
@@ -460,11 +460,11 @@ public class PhotoEffectsActivity extends BaseActivity implements SeekBar.OnSeek
             }
 
         };
-        stickerAdapter.setOnStickerClickListener(stickerSelectListener);
-        dAdapter.setOnStickerClickListener(stickerSelectListener);
-        eAdapter.setOnStickerClickListener(stickerSelectListener);
-        lAdapter.setOnStickerClickListener(stickerSelectListener);
-        loAdapter.setOnStickerClickListener(stickerSelectListener);
+        birthdayAdapter.setOnStickerClickListener(stickerSelectListener);
+        monsterAdapter.setOnStickerClickListener(stickerSelectListener);
+        smileyAdapter.setOnStickerClickListener(stickerSelectListener);
+        loveAdapter.setOnStickerClickListener(stickerSelectListener);
+        invitationAdapter.setOnStickerClickListener(stickerSelectListener);
     }
     /**
      * mode becomes the colour type of the sticker about to be added. "white" shows the colour
