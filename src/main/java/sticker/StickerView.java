@@ -91,7 +91,7 @@ public class StickerView extends FrameLayout {
         invalidate();
     }
 
-    public boolean getBorderVisbilty() {
+    public boolean getBorderVisibility() {
         return borderVisible;
     }
 

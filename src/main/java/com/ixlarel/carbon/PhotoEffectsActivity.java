@@ -635,7 +635,7 @@ public class PhotoEffectsActivity extends BaseActivity implements SeekBar.OnSeek
             }
             if (editItem instanceof StickerView) {
                 StickerView ed = (StickerView) editItem;
-                if (ed.getBorderVisbilty()) {
+                if (ed.getBorderVisibility()) {
                     ed.setColor(colorValue);
                 }
             }
@@ -1625,7 +1625,7 @@ public class PhotoEffectsActivity extends BaseActivity implements SeekBar.OnSeek
 
                 if (ev instanceof StickerView) {
                     StickerView ed = (StickerView) ev;
-                    if (ed.getBorderVisbilty()) {
+                    if (ed.getBorderVisibility()) {
                         ed.setAlphaProg(progress);
 
                     }
@@ -1641,7 +1641,7 @@ public class PhotoEffectsActivity extends BaseActivity implements SeekBar.OnSeek
 
                 if (ev instanceof StickerView) {
                     StickerView ed = (StickerView) ev;
-                    if (ed.getBorderVisbilty()) {
+                    if (ed.getBorderVisibility()) {
                         ed.setHueProg(progress);
                     }
                 }

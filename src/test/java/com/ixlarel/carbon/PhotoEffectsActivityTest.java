@@ -206,7 +206,7 @@ public class PhotoEffectsActivityTest {
 
         StickerView s = addSticker(3, 1);
         assertEquals(1, canvas().getChildCount());
-        assertTrue(s.getBorderVisbilty());
+        assertTrue(s.getBorderVisibility());
         assertEquals(canvas().getWidth() / 2f, s.getX() + s.getWidth() / 2f, 1);
         assertEquals(canvas().getHeight() / 2f, s.getY() + s.getHeight() / 2f, 1);
         assertEquals(View.VISIBLE, v(R.id.lay_hue).getVisibility());
@@ -318,7 +318,7 @@ public class PhotoEffectsActivityTest {
         StickerView s = addSticker(0, 0);
         View center = v(R.id.center_rel);
         click(R.id.btn_done);
-        assertFalse(s.getBorderVisbilty());
+        assertFalse(s.getBorderVisibility());
         finishSave();
         assertTrue(logged("photo_save_success"));
         Intent share = shadowOf(a).getNextStartedActivity();
@@ -407,10 +407,10 @@ public class PhotoEffectsActivityTest {
         open();
         StickerView first = addSticker(0, 0);
         StickerView second = addSticker(0, 1);
-        assertTrue(first.getBorderVisbilty() && second.getBorderVisbilty());
+        assertTrue(first.getBorderVisibility() && second.getBorderVisibility());
         tap(first, 0);
-        assertTrue(first.getBorderVisbilty());
-        assertFalse(second.getBorderVisbilty());
+        assertTrue(first.getBorderVisibility());
+        assertFalse(second.getBorderVisibility());
         assertSame(first, last());
         ((SeekBar) v(R.id.alpha_seekBar)).setProgress(30);
         ((SeekBar) v(R.id.hue_seekBar)).setProgress(180);
