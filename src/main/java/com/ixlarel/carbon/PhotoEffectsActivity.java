@@ -354,18 +354,18 @@ public class PhotoEffectsActivity extends BaseActivity implements SeekBar.OnSeek
 
     /**
      * Places a 200 x 200 dp sticker centred on stickerCanvas. For example, on a canvas 1080 px
-     * wide where 100 dp comes to 300 px, posX is 540 - 300 = 240. The drawable id arrives in the
-     * parameter named color, and resource may be null, since applyColor passes null. The colour
+     * wide where 100 dp comes to 300 px, posX is 540 - 300 = 240. The drawable id arrives in
+     * drawableResId, and resource may be null, since applyColor passes null. The colour
      * type is whatever applyColor last stored in stickerColorType.
      */
-    private void addSticker(int color, Bitmap resource) {
+    private void addSticker(int drawableResId, Bitmap resource) {
         ComponentInfo bs = new ComponentInfo();
         bs.setPosX(stickerCanvas.getWidth() / 2 - TextStyler.dpToPx(PhotoEffectsActivity.this, 100));
         bs.setPosY(stickerCanvas.getHeight() / 2 - TextStyler.dpToPx(PhotoEffectsActivity.this, 100));
         bs.setWidth(TextStyler.dpToPx(PhotoEffectsActivity.this, 200));
         bs.setHeight(TextStyler.dpToPx( PhotoEffectsActivity.this, 200));
         bs.setRotation(0);
-        bs.setResId(color);
+        bs.setResId(drawableResId);
         bs.setBitmap(resource);
         bs.setColorType(stickerColorType);
         bs.setType("STICKER");
@@ -471,7 +471,7 @@ public class PhotoEffectsActivity extends BaseActivity implements SeekBar.OnSeek
      * picker row; any other value shows the hue row. The seekbar panel slides in only if it was
      * GONE, so repeated taps do not replay the animation.
      */
-    private void applyColor(String mode, int colorId) {
+    private void applyColor(String mode, int drawableResId) {
         stickerColorType = mode;
 
         if (mode.equals("white")) {
@@ -485,7 +485,7 @@ public class PhotoEffectsActivity extends BaseActivity implements SeekBar.OnSeek
             seekbarContainer.setVisibility(View.VISIBLE);
             seekbarContainer.startAnimation(slideInAnimation);
         }
-        addSticker(colorId, null);
+        addSticker(drawableResId, null);
     }
     /**
      * Starts TextActivity for new text with the same centred 200 dp box that addSticker uses. The
