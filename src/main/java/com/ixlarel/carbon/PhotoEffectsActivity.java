@@ -209,7 +209,7 @@ public class PhotoEffectsActivity extends BaseActivity implements SeekBar.OnSeek
 
     private TextView[] tabLabels = new TextView[2];
     TextView toolLabelOne, toolLabelTwo;
-    ImageView img1, img2;
+    ImageView stickerToolIcon, textToolIcon;
     private CarbonApplication carbonApp = null;
 
     @Override
@@ -612,8 +612,8 @@ public class PhotoEffectsActivity extends BaseActivity implements SeekBar.OnSeek
             textEditLayout.startAnimation(slideOutAnimation);
             textEditLayout.setVisibility(View.GONE);
         }
-        img1.setBackgroundResource(R.drawable.stkrw);
-        img2.setBackgroundResource(R.drawable.textw);
+        stickerToolIcon.setBackgroundResource(R.drawable.stkrw);
+        textToolIcon.setBackgroundResource(R.drawable.textw);
         bitmap = captureView(centerLayout);
         saveImage(true);
 
@@ -665,8 +665,8 @@ public class PhotoEffectsActivity extends BaseActivity implements SeekBar.OnSeek
 
 
     private void init() {
-        img1 = (ImageView) findViewById(R.id.img2);
-        img2 = (ImageView) findViewById(R.id.img3);
+        stickerToolIcon = (ImageView) findViewById(R.id.img2);
+        textToolIcon = (ImageView) findViewById(R.id.img3);
 
         lay_main = (RelativeLayout) findViewById(R.id.lay_main);
 
@@ -844,8 +844,8 @@ public class PhotoEffectsActivity extends BaseActivity implements SeekBar.OnSeek
                     stickerContainer.startAnimation(slideOutAnimation);
                     stickerContainer.setVisibility(View.GONE);
                 }
-                img1.setBackgroundResource(R.drawable.stkrw);
-                img2.setBackgroundResource(R.drawable.textw);
+                stickerToolIcon.setBackgroundResource(R.drawable.stkrw);
+                textToolIcon.setBackgroundResource(R.drawable.textw);
                 resetLabelColors();
             }
         });
@@ -867,8 +867,8 @@ public class PhotoEffectsActivity extends BaseActivity implements SeekBar.OnSeek
                     stickerContainer.startAnimation(slideOutAnimation);
                     stickerContainer.setVisibility(View.GONE);
                 }
-                img1.setBackgroundResource(R.drawable.stkrw);
-                img2.setBackgroundResource(R.drawable.textw);
+                stickerToolIcon.setBackgroundResource(R.drawable.stkrw);
+                textToolIcon.setBackgroundResource(R.drawable.textw);
                 resetLabelColors();
             }
         });
@@ -1087,8 +1087,8 @@ public class PhotoEffectsActivity extends BaseActivity implements SeekBar.OnSeek
                     textEditLayout.setVisibility(View.VISIBLE);
                     textEditLayout.startAnimation(slideInAnimation);
                     highlightTab(R.id.txt_3);
-                    img1.setBackgroundResource(R.drawable.stkrw);
-                    img2.setBackgroundResource(R.drawable.textc);
+                    stickerToolIcon.setBackgroundResource(R.drawable.stkrw);
+                    textToolIcon.setBackgroundResource(R.drawable.textc);
                 }
 
             }
@@ -1229,8 +1229,8 @@ public class PhotoEffectsActivity extends BaseActivity implements SeekBar.OnSeek
                 addStickerButton.setBackgroundResource(R.drawable.overlay);
                 addTextButton.setBackgroundResource(R.drawable.trans);
 
-                img1.setBackgroundResource(R.drawable.stkrc);
-                img2.setBackgroundResource(R.drawable.textw);
+                stickerToolIcon.setBackgroundResource(R.drawable.stkrc);
+                textToolIcon.setBackgroundResource(R.drawable.textw);
                 highlightTab(R.id.txt_2);
 
             } else {
@@ -1240,8 +1240,8 @@ public class PhotoEffectsActivity extends BaseActivity implements SeekBar.OnSeek
 
                 addStickerButton.setBackgroundResource(R.drawable.trans);
                 addTextButton.setBackgroundResource(R.drawable.trans);
-                img1.setBackgroundResource(R.drawable.stkrw);
-                img2.setBackgroundResource(R.drawable.textw);
+                stickerToolIcon.setBackgroundResource(R.drawable.stkrw);
+                textToolIcon.setBackgroundResource(R.drawable.textw);
                 resetLabelColors();
             }
 
@@ -1252,8 +1252,8 @@ public class PhotoEffectsActivity extends BaseActivity implements SeekBar.OnSeek
             // text.
             seekbarContainer.setVisibility(View.GONE);
             stickerContainer.setVisibility(View.GONE);
-            img1.setBackgroundResource(R.drawable.stkrw);
-            img2.setBackgroundResource(R.drawable.textw);
+            stickerToolIcon.setBackgroundResource(R.drawable.stkrw);
+            textToolIcon.setBackgroundResource(R.drawable.textw);
             deselectAll();
             openTextEditor();
 
@@ -1276,8 +1276,8 @@ public class PhotoEffectsActivity extends BaseActivity implements SeekBar.OnSeek
                 stickerContainer.startAnimation(slideOutAnimation);
                 stickerContainer.setVisibility(View.GONE);
             }
-            img1.setBackgroundResource(R.drawable.stkrw);
-            img2.setBackgroundResource(R.drawable.textw);
+            stickerToolIcon.setBackgroundResource(R.drawable.stkrw);
+            textToolIcon.setBackgroundResource(R.drawable.textw);
             resetLabelColors();
             toolLabelOne.setTextColor(getResources().getColor(R.color.txtColor));
             toolLabelTwo.setTextColor(getResources().getColor(R.color.txtColor));
@@ -1807,8 +1807,8 @@ public class PhotoEffectsActivity extends BaseActivity implements SeekBar.OnSeek
                 textEditLayout.startAnimation(slideInAnimation);
 
 
-                img1.setBackgroundResource(R.drawable.stkrw);
-                img2.setBackgroundResource(R.drawable.textc);
+                stickerToolIcon.setBackgroundResource(R.drawable.stkrw);
+                textToolIcon.setBackgroundResource(R.drawable.textc);
                 highlightTab(R.id.txt_3);
             }
 
@@ -1843,8 +1843,8 @@ public class PhotoEffectsActivity extends BaseActivity implements SeekBar.OnSeek
                 seekbarContainer.startAnimation(slideInAnimation);
             }
 
-            img1.setBackgroundResource(R.drawable.stkrc);
-            img2.setBackgroundResource(R.drawable.textw);
+            stickerToolIcon.setBackgroundResource(R.drawable.stkrc);
+            textToolIcon.setBackgroundResource(R.drawable.textw);
             highlightTab(R.id.txt_2);
         }
     }
