@@ -208,7 +208,7 @@ public class PhotoEffectsActivity extends BaseActivity implements SeekBar.OnSeek
 
 
     private TextView[] tabLabels = new TextView[2];
-    TextView toolLabelOne, toolLabelTwo;
+    TextView removeLabel, watermarkLabel;
     ImageView stickerToolIcon, textToolIcon;
     private CarbonApplication carbonApp = null;
 
@@ -347,8 +347,8 @@ public class PhotoEffectsActivity extends BaseActivity implements SeekBar.OnSeek
         // returns.
         tabLabels[0] = (TextView) findViewById(R.id.txt_2);
         tabLabels[1] = (TextView) findViewById(R.id.txt_3);
-        toolLabelOne = findViewById(R.id.txt_4);
-        toolLabelTwo = findViewById(R.id.txt_5);
+        removeLabel = findViewById(R.id.txt_4);
+        watermarkLabel = findViewById(R.id.txt_5);
 
     }
 
@@ -978,8 +978,8 @@ public class PhotoEffectsActivity extends BaseActivity implements SeekBar.OnSeek
         for (int idx = 0; idx < tabLabels.length; idx++) {
             tabLabels[idx].setTextColor(getResources().getColor(R.color.white));
         }
-        toolLabelOne.setTextColor(getResources().getColor(R.color.white));
-        toolLabelTwo.setTextColor(getResources().getColor(R.color.white));
+        removeLabel.setTextColor(getResources().getColor(R.color.white));
+        watermarkLabel.setTextColor(getResources().getColor(R.color.white));
     }
 
     /**
@@ -996,8 +996,8 @@ public class PhotoEffectsActivity extends BaseActivity implements SeekBar.OnSeek
                 tabLabels[idx].setTextColor(getResources().getColor(R.color.white));
             }
         }
-        toolLabelOne.setTextColor(getResources().getColor(R.color.white));
-        toolLabelTwo.setTextColor(getResources().getColor(R.color.white));
+        removeLabel.setTextColor(getResources().getColor(R.color.white));
+        watermarkLabel.setTextColor(getResources().getColor(R.color.white));
     }
 
 
@@ -1279,8 +1279,8 @@ public class PhotoEffectsActivity extends BaseActivity implements SeekBar.OnSeek
             stickerToolIcon.setBackgroundResource(R.drawable.stkrw);
             textToolIcon.setBackgroundResource(R.drawable.textw);
             resetLabelColors();
-            toolLabelOne.setTextColor(getResources().getColor(R.color.txtColor));
-            toolLabelTwo.setTextColor(getResources().getColor(R.color.txtColor));
+            removeLabel.setTextColor(getResources().getColor(R.color.txtColor));
+            watermarkLabel.setTextColor(getResources().getColor(R.color.txtColor));
 
             Intent watermarkIntent = new Intent(this, PremiumActivity.class);
             watermarkIntent.putExtra("showRewardVideoDialog", true);
