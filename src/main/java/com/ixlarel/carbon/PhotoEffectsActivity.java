@@ -516,21 +516,21 @@ public class PhotoEffectsActivity extends BaseActivity implements SeekBar.OnSeek
     }
     /**
      * Shows a non-cancellable progress dialog, writes the bitmap on a worker thread and continues
-     * in the dismiss listener. isAdShow only picks the extension: true gives
+     * in the dismiss listener. asPng only picks the extension: true gives
      * "Photo_<currentTimeMillis>.png", false gives ".jpg". finishEditing always passes true.
      */
-    private void saveImage(final boolean isAdShow) {
+    private void saveImage(final boolean asPng) {
         Analytics.logEvent(this, "photo_save_started");
-        final ProgressDialog di = new ProgressDialog(PhotoEffectsActivity.this);
-        di.setMessage(getResources().getString(R.string.plzwait));
-        di.setCancelable(false);
-        di.show();
+        final ProgressDialog progressDialog = new ProgressDialog(PhotoEffectsActivity.this);
+        progressDialog.setMessage(getResources().getString(R.string.plzwait));
+        progressDialog.setCancelable(false);
+        progressDialog.show();
         new Thread(new Runnable() {
             @Override
             public void run() {
                 try {
                     final String baseName = "Photo_" + System.currentTimeMillis();
-                    final String fileName = isAdShow? (baseName + ".png") : (baseName + ".jpg");
+                    final String fileName = asPng? (baseName + ".png") : (baseName + ".jpg");
                     // This runs off the UI thread. mFileSaved is read again only in the dismiss
                     // listener and in onAdFinished.
                     mFileSaved = MediaStoreUtils.saveImage(PhotoEffectsActivity.this, bitmap, fileName, "Carbon", new CrashReporter());
@@ -549,11 +549,11 @@ public class PhotoEffectsActivity extends BaseActivity implements SeekBar.OnSeek
                 }
                 // Dialog.dismiss may be called from this worker thread. The dialog hands the work
                 // to its own handler, so the dismiss listener runs on the UI thread.
-                di.dismiss();
+                progressDialog.dismiss();
 
             }
         }).start();
-        di.setOnDismissListener(new DialogInterface.OnDismissListener() {
+        progressDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
 
             @Override
             public void onDismiss(DialogInterface dialog) {
@@ -1686,11 +1686,11 @@ public class PhotoEffectsActivity extends BaseActivity implements SeekBar.OnSeek
      */
     @Override
     public void onAdFinished() {
-        Toast.makeText(getApplicationContext(), getString(R.string.saved).toString() + " " + "Carbon", Toast.LENGTH_SHORT).show();
-        Intent ii = new Intent(PhotoEffectsActivity.this, ShareImageActivity.class);
-        ii.setData(mFileSaved.uri);
-        ii.putExtra("way", "logo");
-        startActivity(ii);
+        Toast.makeText(getApplicationContext(), getString(R.string.saved) + " " + "Carbon", Toast.LENGTH_SHORT).show();
+        Intent shareIntent = new Intent(PhotoEffectsActivity.this, ShareImageActivity.class);
+        shareIntent.setData(mFileSaved.uri);
+        shareIntent.putExtra("way", "logo");
+        startActivity(shareIntent);
     }
 
 
