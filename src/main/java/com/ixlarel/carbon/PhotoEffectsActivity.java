@@ -98,7 +98,7 @@ public class PhotoEffectsActivity extends BaseActivity implements SeekBar.OnSeek
     private StickerAdapter invitationAdapter;
     private LineColorPicker mColorPicker;
     private LineColorPicker mHuePicker;
-    private MediaStoreUtils.SaveResult mFileSaved;
+    private MediaStoreUtils.SaveResult mSaveResult;
     private ActivityResultLauncher<String[]> requestMultiplePermissions ;
     /**
      * Stays false until the explanatory permission dialog has been shown once.
@@ -531,9 +531,9 @@ public class PhotoEffectsActivity extends BaseActivity implements SeekBar.OnSeek
                 try {
                     final String baseName = "Photo_" + System.currentTimeMillis();
                     final String fileName = asPng? (baseName + ".png") : (baseName + ".jpg");
-                    // This runs off the UI thread. mFileSaved is read again only in the dismiss
+                    // This runs off the UI thread. mSaveResult is read again only in the dismiss
                     // listener and in onAdFinished.
-                    mFileSaved = MediaStoreUtils.saveImage(PhotoEffectsActivity.this, bitmap, fileName, "Carbon", new CrashReporter());
+                    mSaveResult = MediaStoreUtils.saveImage(PhotoEffectsActivity.this, bitmap, fileName, "Carbon", new CrashReporter());
 
 
 
@@ -542,9 +542,9 @@ public class PhotoEffectsActivity extends BaseActivity implements SeekBar.OnSeek
                     Thread.sleep(1000);
 
                 } catch (Exception ex) {
-                    // A thrown exception is reported and the dialog is still dismissed. mFileSaved
+                    // A thrown exception is reported and the dialog is still dismissed. mSaveResult
                     // is cleared, so an earlier save's result is not taken for this one.
-                    mFileSaved = null;
+                    mSaveResult = null;
                     new CrashReporter().report(ex, "Exception");
                 }
                 // Dialog.dismiss may be called from this worker thread. The dialog hands the work
@@ -562,7 +562,7 @@ public class PhotoEffectsActivity extends BaseActivity implements SeekBar.OnSeek
                 // see an interstitial first, with this activity as the AdCallback whose
                 // onAdFinished opens the share screen. Premium users, and runs without a
                 // CarbonApplication, go straight to onAdFinished.
-                if (mFileSaved != null && mFileSaved.uri != null) {
+                if (mSaveResult != null && mSaveResult.uri != null) {
                     Analytics.logEvent(PhotoEffectsActivity.this, "photo_save_success");
                     if (carbonApp != null && !carbonApp.isPremium()) {
                         carbonApp.ads.showInterstitial(PhotoEffectsActivity.this, 1, PhotoEffectsActivity.this);
@@ -1680,7 +1680,7 @@ public class PhotoEffectsActivity extends BaseActivity implements SeekBar.OnSeek
 
 
     /**
-     * Expects mFileSaved to hold the saved uri; in the save flow it is reached only after that
+     * Expects mSaveResult to hold the saved uri; in the save flow it is reached only after that
      * check passed. The uri is passed to ShareImageActivity as the intent data, with "way" set to
      * "logo".
      */
@@ -1688,7 +1688,7 @@ public class PhotoEffectsActivity extends BaseActivity implements SeekBar.OnSeek
     public void onAdFinished() {
         Toast.makeText(getApplicationContext(), getString(R.string.saved) + " " + "Carbon", Toast.LENGTH_SHORT).show();
         Intent shareIntent = new Intent(PhotoEffectsActivity.this, ShareImageActivity.class);
-        shareIntent.setData(mFileSaved.uri);
+        shareIntent.setData(mSaveResult.uri);
         shareIntent.putExtra("way", "logo");
         startActivity(shareIntent);
     }
