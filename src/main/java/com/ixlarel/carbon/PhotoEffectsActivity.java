@@ -501,12 +501,12 @@ public class PhotoEffectsActivity extends BaseActivity implements SeekBar.OnSeek
         bundle.putInt("he",TextStyler.dpToPx(PhotoEffectsActivity.this, 200));
         bundle.putString("text", "");
         bundle.putString("fontName", "");
-        bundle.putInt("tColor", 0xFF000000);
+        bundle.putInt("tColor", Color.BLACK);
         bundle.putInt("tAlpha", 100);
-        bundle.putInt("shadowColor", 0xFF000000);
+        bundle.putInt("shadowColor", Color.BLACK);
         bundle.putInt("shadowProg", 0);
         bundle.putString("bgDrawable", "0");
-        bundle.putInt("bgColor", 0xFF000000);
+        bundle.putInt("bgColor", Color.BLACK);
         bundle.putInt("bgAlpha", 0);
         bundle.putFloat("rotation", 0.0F);
         bundle.putString("view", "mosaic");
