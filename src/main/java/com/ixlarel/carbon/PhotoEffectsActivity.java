@@ -310,16 +310,16 @@ public class PhotoEffectsActivity extends BaseActivity implements SeekBar.OnSeek
 
         // Converts the 30 hex strings in colorArray to ARGB ints. Color.parseColor throws
         // IllegalArgumentException on a malformed entry.
-        int[] colors1 = new int[colorArray.length];
-        for (int i = 0; i < colors1.length; i++) {
-            colors1[i] = Color.parseColor(colorArray[i]);
+        int[] colors = new int[colorArray.length];
+        for (int i = 0; i < colors.length; i++) {
+            colors[i] = Color.parseColor(colorArray[i]);
         }
 
-        mColorPicker.setColors(colors1);
-        mHuePicker.setColors(colors1);
+        mColorPicker.setColors(colors);
+        mHuePicker.setColors(colors);
         // Both pickers start on the first entry, #ffffff.
-        mColorPicker.setSelectedColor(colors1[0]);
-        mHuePicker.setSelectedColor(colors1[0]);
+        mColorPicker.setSelectedColor(colors[0]);
+        mHuePicker.setSelectedColor(colors[0]);
 
         int selectedColor = mColorPicker.getColor();
         int selectedHue = mHuePicker.getColor();
@@ -582,8 +582,8 @@ public class PhotoEffectsActivity extends BaseActivity implements SeekBar.OnSeek
      */
     private void applyTypeface(String fontName) {
         Log.e("eeeee", "click is");
-        int dl = stickerCanvas.getChildCount();
-        for (int k = 0; k < dl; k++) {
+        int childCount = stickerCanvas.getChildCount();
+        for (int k = 0; k < childCount; k++) {
             View editItem = stickerCanvas.getChildAt(k);
              if (editItem instanceof TextStickerView) {
                 TextStickerView textSticker = (TextStickerView) editItem;
@@ -623,8 +623,8 @@ public class PhotoEffectsActivity extends BaseActivity implements SeekBar.OnSeek
      * Recolours every child with a visible border, text stickers and image stickers alike.
      */
     private void applyColorToSelected(int colorValue, String mode) {
-        int dl = stickerCanvas.getChildCount();
-        for (int k = 0; k < dl; k++) {
+        int childCount = stickerCanvas.getChildCount();
+        for (int k = 0; k < childCount; k++) {
             View editItem = stickerCanvas.getChildAt(k);
             if (editItem instanceof TextStickerView) {
                 TextStickerView textSticker = (TextStickerView) editItem;
@@ -899,9 +899,9 @@ public class PhotoEffectsActivity extends BaseActivity implements SeekBar.OnSeek
                 carbonApp.ads.showNativeAd(fl, 1, true);
 
             }
-        } catch (Exception e1) {
-            e1.printStackTrace();
-            new CrashReporter().report(e1, "Exception");
+        } catch (Exception e) {
+            e.printStackTrace();
+            new CrashReporter().report(e, "Exception");
         }
         ((TextView) dialog.findViewById(R.id.header_text)).setTypeface(typeface);
         ((TextView) dialog.findViewById(R.id.msg)).setTypeface(typeface);
@@ -938,8 +938,8 @@ public class PhotoEffectsActivity extends BaseActivity implements SeekBar.OnSeek
         addStickerButton.setBackgroundResource(R.drawable.trans);
         addTextButton.setBackgroundResource(R.drawable.trans);
 
-        int dl = stickerCanvas.getChildCount();
-        for (int k = 0; k < dl; k++) {
+        int childCount = stickerCanvas.getChildCount();
+        for (int k = 0; k < childCount; k++) {
             View ev = stickerCanvas.getChildAt(k);
             if (ev instanceof TextStickerView) {
                 TextStickerView et = (TextStickerView) ev;
@@ -952,8 +952,8 @@ public class PhotoEffectsActivity extends BaseActivity implements SeekBar.OnSeek
         }
     }
     public void hideAllBorders() {
-        int dl = stickerCanvas.getChildCount();
-        for (int k = 0; k < dl; k++) {
+        int childCount = stickerCanvas.getChildCount();
+        for (int k = 0; k < childCount; k++) {
             View editItem = stickerCanvas.getChildAt(k);
             if (editItem instanceof TextStickerView) {
                 TextStickerView et = (TextStickerView) editItem;
@@ -1041,11 +1041,11 @@ public class PhotoEffectsActivity extends BaseActivity implements SeekBar.OnSeek
                     // last, this cast throws ClassCastException.
                     TextStickerView etext = (TextStickerView) stickerCanvas.getChildAt(stickerCanvas.getChildCount() - 1);
                     etext.setTextInfo(textData, false);
-                    int countz = stickerCanvas.getChildCount();
-                    if (countz != 0) {
-                        View ev1 = stickerCanvas.getChildAt(countz - 1);
-                        if (ev1 instanceof TextStickerView) {
-                            TextStickerView et = (TextStickerView) ev1;
+                    int childCount = stickerCanvas.getChildCount();
+                    if (childCount != 0) {
+                        View lastChild = stickerCanvas.getChildAt(childCount - 1);
+                        if (lastChild instanceof TextStickerView) {
+                            TextStickerView et = (TextStickerView) lastChild;
                             // The border is cleared and then, since it is now hidden, set again.
                             // The edited text therefore always ends up selected.
                             et.setBorderVisibility(false);
@@ -1067,11 +1067,11 @@ public class PhotoEffectsActivity extends BaseActivity implements SeekBar.OnSeek
                     // addView appends, so the last child is the sticker just added. Its border is
                     // switched on here, which leaves the new text selected even though it was
                     // hidden just above.
-                    int child1 = stickerCanvas.getChildCount();
-                    if (child1 != 0) {
-                        View ev1 = stickerCanvas.getChildAt(child1 - 1);
-                        if (ev1 instanceof TextStickerView) {
-                            TextStickerView et = (TextStickerView) ev1;
+                    int childCount = stickerCanvas.getChildCount();
+                    if (childCount != 0) {
+                        View lastChild = stickerCanvas.getChildAt(childCount - 1);
+                        if (lastChild instanceof TextStickerView) {
+                            TextStickerView et = (TextStickerView) lastChild;
                             if (!et.getBorderVisibility()) {
                                 et.setBorderVisibility(true);
                             }
@@ -1619,8 +1619,8 @@ public class PhotoEffectsActivity extends BaseActivity implements SeekBar.OnSeek
 
         if (seekBar.getId() == R.id.alpha_seekBar) {
 
-            int cv = stickerCanvas.getChildCount();
-            for (int k = 0; k < cv; k++) {
+            int childCount = stickerCanvas.getChildCount();
+            for (int k = 0; k < childCount; k++) {
                 View ev = stickerCanvas.getChildAt(k);
 
                 if (ev instanceof StickerView) {
@@ -1635,8 +1635,8 @@ public class PhotoEffectsActivity extends BaseActivity implements SeekBar.OnSeek
         }
         if (seekBar.getId() == R.id.hue_seekBar) {
 
-            int cv = stickerCanvas.getChildCount();
-            for (int k = 0; k < cv; k++) {
+            int childCount = stickerCanvas.getChildCount();
+            for (int k = 0; k < childCount; k++) {
                 View ev = stickerCanvas.getChildAt(k);
 
                 if (ev instanceof StickerView) {
@@ -1651,8 +1651,8 @@ public class PhotoEffectsActivity extends BaseActivity implements SeekBar.OnSeek
             // Remembered so onTouchUp can restore the text alpha bar. A value of 0 is treated as
             // nothing remembered.
             previousAlpha = progress;
-            int dl = stickerCanvas.getChildCount();
-            for (int k = 0; k < dl; k++) {
+            int childCount = stickerCanvas.getChildCount();
+            for (int k = 0; k < childCount; k++) {
                 View ev = stickerCanvas.getChildAt(k);
                 if (ev instanceof TextStickerView) {
                     TextStickerView et = (TextStickerView) ev;
