@@ -359,25 +359,25 @@ public class PhotoEffectsActivity extends BaseActivity implements SeekBar.OnSeek
      * type is whatever applyColor last stored in stickerColorType.
      */
     private void addSticker(int drawableResId, Bitmap resource) {
-        ComponentInfo bs = new ComponentInfo();
-        bs.setPosX(stickerCanvas.getWidth() / 2 - TextStyler.dpToPx(PhotoEffectsActivity.this, 100));
-        bs.setPosY(stickerCanvas.getHeight() / 2 - TextStyler.dpToPx(PhotoEffectsActivity.this, 100));
-        bs.setWidth(TextStyler.dpToPx(PhotoEffectsActivity.this, 200));
-        bs.setHeight(TextStyler.dpToPx( PhotoEffectsActivity.this, 200));
-        bs.setRotation(0);
-        bs.setResId(drawableResId);
-        bs.setBitmap(resource);
-        bs.setColorType(stickerColorType);
-        bs.setType("STICKER");
-        bs.setOpacity(100);
-        StickerView ed = new StickerView(PhotoEffectsActivity.this);
-        ed.setComponentInfo(bs);
+        ComponentInfo info = new ComponentInfo();
+        info.setPosX(stickerCanvas.getWidth() / 2 - TextStyler.dpToPx(PhotoEffectsActivity.this, 100));
+        info.setPosY(stickerCanvas.getHeight() / 2 - TextStyler.dpToPx(PhotoEffectsActivity.this, 100));
+        info.setWidth(TextStyler.dpToPx(PhotoEffectsActivity.this, 200));
+        info.setHeight(TextStyler.dpToPx( PhotoEffectsActivity.this, 200));
+        info.setRotation(0);
+        info.setResId(drawableResId);
+        info.setBitmap(resource);
+        info.setColorType(stickerColorType);
+        info.setType("STICKER");
+        info.setOpacity(100);
+        StickerView sticker = new StickerView(PhotoEffectsActivity.this);
+        sticker.setComponentInfo(info);
 
         // The sticker is added last, so it draws above earlier children and is the last child
         // until another is added.
-        stickerCanvas.addView(ed);
-        ed.setOnTouchCallbackListener(PhotoEffectsActivity.this);
-        ed.setBorderVisibility(true);
+        stickerCanvas.addView(sticker);
+        sticker.setOnTouchCallbackListener(PhotoEffectsActivity.this);
+        sticker.setBorderVisibility(true);
 
     }
     /**
