@@ -187,7 +187,7 @@ public class PhotoEffectsActivity extends BaseActivity implements SeekBar.OnSeek
      * The last view reported by onTouchDown, compared by reference.
      */
     private View mTouchedView;
-    RelativeLayout lay_main;
+    RelativeLayout mainLayout;
     /**
      * Palette shared by both line pickers. Every entry must be "#rrggbb" for Color.parseColor.
      */
@@ -668,7 +668,7 @@ public class PhotoEffectsActivity extends BaseActivity implements SeekBar.OnSeek
         stickerToolIcon = (ImageView) findViewById(R.id.img2);
         textToolIcon = (ImageView) findViewById(R.id.img3);
 
-        lay_main = (RelativeLayout) findViewById(R.id.lay_main);
+        mainLayout = (RelativeLayout) findViewById(R.id.lay_main);
 
         stickerCanvas = (RelativeLayout) findViewById(R.id.txt_stkr_rel);
 
@@ -827,7 +827,7 @@ public class PhotoEffectsActivity extends BaseActivity implements SeekBar.OnSeek
 
         // Tapping the background clears every selection, closes all three panels and resets the
         // toolbar icons and labels.
-        lay_main.setOnClickListener(new View.OnClickListener() {
+        mainLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 deselectAll();
