@@ -258,13 +258,13 @@ public class PhotoEffectsActivity extends BaseActivity implements SeekBar.OnSeek
             carbonApp = (CarbonApplication) getApplication();
 
         }
-        editorImage = (ImageView) findViewById(R.id.imageView);
+        editorImage = findViewById(R.id.imageView);
         // logoLayout must be looked up before init(), which attaches a click listener to it.
-        logoLayout = (LinearLayout) findViewById(R.id.logo_ll);
-        centerLayout = (RelativeLayout) findViewById(R.id.center_rel);
-        stickerContainer = (RelativeLayout) findViewById(R.id.sticker_container);
+        logoLayout = findViewById(R.id.logo_ll);
+        centerLayout = findViewById(R.id.center_rel);
+        stickerContainer = findViewById(R.id.sticker_container);
 
-        progressBar = (ProgressBar) findViewById(R.id.progressBar);
+        progressBar = findViewById(R.id.progressBar);
         typeface = TypefaceProvider.getDefaultTypeface(PhotoEffectsActivity.this);
 
         ((TextView) findViewById(R.id.txtheader)).setTypeface(typeface);
@@ -345,8 +345,8 @@ public class PhotoEffectsActivity extends BaseActivity implements SeekBar.OnSeek
         // tabLabels and the two tool labels are filled here, after setupTabs. highlightTab and
         // resetLabelColors index them from click and touch handlers, which run only after onCreate
         // returns.
-        tabLabels[0] = (TextView) findViewById(R.id.txt_2);
-        tabLabels[1] = (TextView) findViewById(R.id.txt_3);
+        tabLabels[0] = findViewById(R.id.txt_2);
+        tabLabels[1] = findViewById(R.id.txt_3);
         removeLabel = findViewById(R.id.txt_4);
         watermarkLabel = findViewById(R.id.txt_5);
 
@@ -665,23 +665,23 @@ public class PhotoEffectsActivity extends BaseActivity implements SeekBar.OnSeek
 
 
     private void init() {
-        stickerToolIcon = (ImageView) findViewById(R.id.img2);
-        textToolIcon = (ImageView) findViewById(R.id.img3);
+        stickerToolIcon = findViewById(R.id.img2);
+        textToolIcon = findViewById(R.id.img3);
 
-        mainLayout = (RelativeLayout) findViewById(R.id.lay_main);
+        mainLayout = findViewById(R.id.lay_main);
 
-        stickerCanvas = (RelativeLayout) findViewById(R.id.txt_stkr_rel);
+        stickerCanvas = findViewById(R.id.txt_stkr_rel);
 
-        addStickerButton = (RelativeLayout) findViewById(R.id.add_sticker);
-        addTextButton = (RelativeLayout) findViewById(R.id.add_text);
-        addWatermarkButton = (RelativeLayout) findViewById(R.id.add_watermark);
+        addStickerButton = findViewById(R.id.add_sticker);
+        addTextButton = findViewById(R.id.add_text);
+        addWatermarkButton = findViewById(R.id.add_watermark);
 
         addStickerButton.setOnClickListener(this);
         addTextButton.setOnClickListener(this);
         addWatermarkButton.setOnClickListener(this);
 
-        textEditLayout = (LinearLayout) findViewById(R.id.lay_textEdit);
-        seekbarContainer = (LinearLayout) findViewById(R.id.seekbar_container);
+        textEditLayout = findViewById(R.id.lay_textEdit);
+        seekbarContainer = findViewById(R.id.seekbar_container);
         slideInAnimation = TypefaceProvider.loadSlideInAnimation(PhotoEffectsActivity.this);
         slideOutAnimation = TypefaceProvider.loadSlideOutAnimation(PhotoEffectsActivity.this);
 
@@ -810,19 +810,19 @@ public class PhotoEffectsActivity extends BaseActivity implements SeekBar.OnSeek
         ((TextView) findViewById(R.id.txt52)).setOnClickListener(this);
 
 
-        textAlphaSeekBar = (SeekBar) findViewById(R.id.seekBar2);
+        textAlphaSeekBar = findViewById(R.id.seekBar2);
 
-        alphaSeekBar = (SeekBar) findViewById(R.id.alpha_seekBar);
-        hueSeekBar = (SeekBar) findViewById(R.id.hue_seekBar);
+        alphaSeekBar = findViewById(R.id.alpha_seekBar);
+        hueSeekBar = findViewById(R.id.hue_seekBar);
 
 
         textAlphaSeekBar.setOnSeekBarChangeListener(this);
-        mColorPicker = (LineColorPicker) findViewById(R.id.picker);
-        mHuePicker = (LineColorPicker) findViewById(R.id.picker1);
+        mColorPicker = findViewById(R.id.picker);
+        mHuePicker = findViewById(R.id.picker1);
         alphaSeekBar.setOnSeekBarChangeListener(this);
         hueSeekBar.setOnSeekBarChangeListener(this);
-        colorLayout = (RelativeLayout) findViewById(R.id.lay_color);
-        hueLayout = (RelativeLayout) findViewById(R.id.lay_hue);
+        colorLayout = findViewById(R.id.lay_color);
+        hueLayout = findViewById(R.id.lay_hue);
 
 
         // Tapping the background clears every selection, closes all three panels and resets the
@@ -895,7 +895,7 @@ public class PhotoEffectsActivity extends BaseActivity implements SeekBar.OnSeek
         dialog.setCancelable(true);
         try {
             if (carbonApp!=null && !carbonApp.isPremium()) {
-                FrameLayout fl = (FrameLayout) dialog.findViewById(R.id.frameLayout);
+                FrameLayout fl = dialog.findViewById(R.id.frameLayout);
                 carbonApp.ads.showNativeAd(fl, 1, true);
 
             }
@@ -1113,7 +1113,7 @@ public class PhotoEffectsActivity extends BaseActivity implements SeekBar.OnSeek
                     if (carbonApp!=null && carbonApp.isPremium()) {
                         carbonApp.ads.setPremium(carbonApp.isPremium());
                         logoLayout.setVisibility(View.GONE);
-                        RelativeLayout relLogo = (RelativeLayout) findViewById(R.id.add_watermark);
+                        RelativeLayout relLogo = findViewById(R.id.add_watermark);
                         relLogo.setVisibility(View.GONE);
                     } else {
 
@@ -1121,7 +1121,7 @@ public class PhotoEffectsActivity extends BaseActivity implements SeekBar.OnSeek
 
                             if (rewardVideoDialogType == PremiumActivity.RewardDialogType.WATERMARK) {
                                 logoLayout.setVisibility(View.GONE);
-                                RelativeLayout relLogo = (RelativeLayout) findViewById(R.id.add_watermark);
+                                RelativeLayout relLogo = findViewById(R.id.add_watermark);
                                 relLogo.setVisibility(View.GONE);
 
                             }
