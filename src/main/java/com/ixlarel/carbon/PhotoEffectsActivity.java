@@ -1113,7 +1113,7 @@ public class PhotoEffectsActivity extends BaseActivity implements SeekBar.OnSeek
                     if (carbonApp!=null && carbonApp.isPremium()) {
                         carbonApp.ads.setPremium(carbonApp.isPremium());
                         logoLayout.setVisibility(View.GONE);
-                        RelativeLayout relLogo = findViewById(R.id.add_watermark);
+                        RelativeLayout relLogo = (RelativeLayout) findViewById(R.id.add_watermark);
                         relLogo.setVisibility(View.GONE);
                     } else {
 
@@ -1121,7 +1121,7 @@ public class PhotoEffectsActivity extends BaseActivity implements SeekBar.OnSeek
 
                             if (rewardVideoDialogType == PremiumActivity.RewardDialogType.WATERMARK) {
                                 logoLayout.setVisibility(View.GONE);
-                                RelativeLayout relLogo = findViewById(R.id.add_watermark);
+                                RelativeLayout relLogo = (RelativeLayout) findViewById(R.id.add_watermark);
                                 relLogo.setVisibility(View.GONE);
 
                             }
