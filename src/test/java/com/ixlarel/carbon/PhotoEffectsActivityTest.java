@@ -56,7 +56,7 @@ import mediastore.MediaStoreProvider;
 import sticker.StickerView;
 import text.TextStickerView;
 
-/** The photo editor (issue 6), opened after the crop and driven as a user would. */
+/** The photo editor, opened after the crop and driven as a user would. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w411dp-h891dp-mdpi")
@@ -191,7 +191,6 @@ public class PhotoEffectsActivityTest {
         return false;
     }
 
-    // Job 1
     @Test
     public void stickerIsAddedRecolouredAndDeleted() {
         open();
@@ -232,7 +231,6 @@ public class PhotoEffectsActivityTest {
         assertEquals(View.GONE, v(R.id.seekbar_container).getVisibility());
     }
 
-    // Job 2
     @Test
     public void textIsAddedStyledAndEdited() {
         open();
@@ -275,7 +273,6 @@ public class PhotoEffectsActivityTest {
         assertTrue(t.getBorderVisibility());
     }
 
-    // Job 3
     @Test
     public void watermarkShowsUntilRewarded() {
         open();
@@ -310,7 +307,6 @@ public class PhotoEffectsActivityTest {
         }
     }
 
-    // Job 4
     @Test
     public void doneSavesTheCanvasAndOpensShare() throws Exception {
         Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
@@ -360,7 +356,6 @@ public class PhotoEffectsActivityTest {
         assertFalse(a.isFinishing());
     }
 
-    // Job 5
     @Test
     public void withoutACroppedImageTheEditorCloses() {
         CropActivity.croppedBitmap = null;
@@ -369,7 +364,6 @@ public class PhotoEffectsActivityTest {
         assertTrue(a.isFinishing());
     }
 
-    // Job 6
     @Test
     public void backClosesOnePanelAtATimeThenAsks() {
         open();
@@ -401,7 +395,7 @@ public class PhotoEffectsActivityTest {
         idle();
     }
 
-    // Rules: which stickers a colour, alpha or hue change reaches
+    // Which stickers a colour, alpha or hue change reaches
     @Test
     public void stickerBarsAndColoursReachOnlyTheSelectedSticker() {
         open();
@@ -447,7 +441,7 @@ public class PhotoEffectsActivityTest {
         assertEquals(Color.BLACK, first.getTextInfo().getTextColor());
     }
 
-    // Rules: the 908 result adds a text, or updates the last one after a double tap
+    // The 908 result adds a text, or updates the last one after a double tap
     @Test
     public void textResultAddsOrUpdatesTheLastText() {
         open();
