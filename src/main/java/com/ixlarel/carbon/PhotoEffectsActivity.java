@@ -62,6 +62,7 @@ import text.TextStickerView;
 import java.io.Serializable;
 
 import uz.shift.colorpicker.LineColorPicker;
+import yuku.ambilwarna.AmbilWarnaDialog;
 
 /**
  * Editor screen for the cropped photo. Image and text stickers sit on stickerCanvas over the
@@ -1144,16 +1145,16 @@ public class PhotoEffectsActivity extends BaseActivity implements SeekBar.OnSeek
     public void onClick(final View v) {
         int vid = v.getId();
         if (vid == R.id.btnColor) {
-            final yuku.ambilwarna.AmbilWarnaDialog cpd = new yuku.ambilwarna.AmbilWarnaDialog(PhotoEffectsActivity.this, 0, new yuku.ambilwarna.AmbilWarnaDialog.OnAmbilWarnaListener() {
+            final AmbilWarnaDialog cpd = new AmbilWarnaDialog(PhotoEffectsActivity.this, 0, new AmbilWarnaDialog.OnAmbilWarnaListener() {
                 @Override
-                public void onOk(yuku.ambilwarna.AmbilWarnaDialog dialog, int color) {
+                public void onOk(AmbilWarnaDialog dialog, int color) {
 
                     applyColorToSelected(color, "st");
 
                 }
 
                 @Override
-                public void onCancel(yuku.ambilwarna.AmbilWarnaDialog dialog) {
+                public void onCancel(AmbilWarnaDialog dialog) {
 
 
                 }
@@ -1161,16 +1162,16 @@ public class PhotoEffectsActivity extends BaseActivity implements SeekBar.OnSeek
             cpd.show();
 
         } else if (vid == R.id.btn_txtColor) {
-            final yuku.ambilwarna.AmbilWarnaDialog cpd = new yuku.ambilwarna.AmbilWarnaDialog(PhotoEffectsActivity.this, 0, new yuku.ambilwarna.AmbilWarnaDialog.OnAmbilWarnaListener() {
+            final AmbilWarnaDialog cpd = new AmbilWarnaDialog(PhotoEffectsActivity.this, 0, new AmbilWarnaDialog.OnAmbilWarnaListener() {
                 @Override
-                public void onOk(yuku.ambilwarna.AmbilWarnaDialog dialog, int color) {
+                public void onOk(AmbilWarnaDialog dialog, int color) {
 
                     applyColorToSelected(color, "st");
 
                 }
 
                 @Override
-                public void onCancel(yuku.ambilwarna.AmbilWarnaDialog dialog) {
+                public void onCancel(AmbilWarnaDialog dialog) {
 
 
                 }
